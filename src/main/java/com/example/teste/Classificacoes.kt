@@ -29,7 +29,6 @@ import definicoes.SharedPreference
 import unnamed.AdapterClassificacoes
 import unnamed.AdapterEquivalencias
 
-var produto: ProdutoDto? = null
 class Classificacoes : AppCompatActivity()
 {
     var adapter: AdapterClassificacoes? = null

@@ -926,7 +926,7 @@ class Localizacoes : AppCompatActivity() {
 }
 
 //variavel global de lista de localizacoes no ecra em utilizacao
-var lista: MutableList<ProdutoDto> = mutableListOf()
+private var lista: MutableList<ProdutoDto> = mutableListOf()
 
 //variavel global para o produto em questao
 var produto: ProdutoDto? = null
