@@ -34,8 +34,8 @@ fun createCall(nomeFuncao: String, parametros: List<String>?, postBody: RequestB
 
     if (parametros != null) {
         for (item in parametros) {
-            val nome = item.split(*charArrayOf())[0]
-            val valor = item.split(*charArrayOf())[1]
+            val nome = item.split("|")[0]
+            val valor = item.split("|")[1]
             url = url.newBuilder().addQueryParameter(nome, valor).build()
         }
     }

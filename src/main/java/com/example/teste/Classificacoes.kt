@@ -46,13 +46,13 @@ class Classificacoes : AppCompatActivity()
 
         binding.txtCB.requestFocus()
 
-        var armazemUtilizador = "" + SharedPreference(this).getValueString("operador")!!.split(' ')[1] + "" + SharedPreference(this).getValueString("armazemNome")
+        var armazemUtilizador = "" + SharedPreference(this).getValueString("operador")!!.split('|')[1] + "" + SharedPreference(this).getValueString("armazemNome")
         binding.armazem.text = armazemUtilizador
 
         val con = this
         binding.btnEquivalencias.setOnClickListener({
             val artigo = produto!!.id
-            val armazem: String? = SharedPreference(con).getValueString("armazem")!!.split(' ')[0]
+            val armazem: String? = SharedPreference(con).getValueString("armazem")!!.split('|')[0]
             val params = listOf("artigo|"+artigo, "armazem|"+armazem)
             val conn = Connection_2("getEquivalencias", params, null)
             getEquivalencias(con).execute(conn)
@@ -99,7 +99,7 @@ class Classificacoes : AppCompatActivity()
             binding.txtCB.setText("")
             val temp = SharedPreference(this).getValueString("armazem")
             if (temp != null) { armazem = temp.split("|")[0]}
-            operador = SharedPreference(this).getValueString("operador")!!.split(' ')[0]
+            operador = SharedPreference(this).getValueString("operador")!!.split('|')[0]
             var params = listOf("armazem|"+armazem, "valor|"+valor, "utilizador|"+operador)
             var conn = Connection_2("getProduto", params, null)
             getProduto(this).execute(conn)
@@ -134,7 +134,7 @@ class Classificacoes : AppCompatActivity()
             var json = "erroRede"
             try {
                 val temp = call.execute()
-                json = temp.body()!!.string()
+                json = temp.body!!.string()
             } catch (ex: Exception) {
             }
             return json
@@ -186,7 +186,7 @@ class Classificacoes : AppCompatActivity()
             var json = "erroRede"
             try {
                 val temp = call.execute()
-                json = temp.body()!!.string()
+                json = temp.body!!.string()
             } catch (ex: Exception) {
             }
             return json
@@ -267,7 +267,7 @@ class Classificacoes : AppCompatActivity()
             var json = "erroRede"
             try {
                 val temp = call.execute()
-                json = temp.body()!!.string()
+                json = temp.body!!.string()
             } catch (ex: Exception) {
             }
             return json
@@ -325,7 +325,7 @@ class Classificacoes : AppCompatActivity()
             var json = "erroRede"
             try {
                 val temp = call.execute()
-                json = temp.body()!!.string()
+                json = temp.body!!.string()
             } catch (ex: Exception) {
             }
             return json
@@ -375,7 +375,7 @@ class Classificacoes : AppCompatActivity()
             var json = "erroRede"
             try {
                 val temp = call.execute()
-                json = temp.body()!!.string()
+                json = temp.body!!.string()
             } catch (ex: Exception) {
             }
             return json

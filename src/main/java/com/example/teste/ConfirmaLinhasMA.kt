@@ -60,7 +60,7 @@ class ConfirmaLinhasMA : AppCompatActivity() {
         val viewRoot = binding.root
         setContentView(viewRoot)
         var txtUtilizador =
-            SharedPreference(this).getValueString("operador")!!.split(" ")[1]
+            SharedPreference(this).getValueString("operador")!!.split("|")[1]
 
         txtUtilizador +=
             "" + SharedPreference(this).getValueString("armazemNome")
@@ -79,7 +79,7 @@ class ConfirmaLinhasMA : AppCompatActivity() {
         LocalBroadcastManager.getInstance(this)
             .registerReceiver(broadCastReceiver, IntentFilter("custom-message"))
 
-        if (tipoDocumento == "" || tipoDocumento == "") {
+        if (tipoDocumento == "EC" || tipoDocumento == "MA") {
             val parametros = listOf(
                 "nrEncomenda|$nrEncomenda",
                 "tipoEncomenda|$tipoReal"
@@ -88,7 +88,7 @@ class ConfirmaLinhasMA : AppCompatActivity() {
             getProdutos(this).execute(conn)
         }
 
-        if (tipoDocumento == "") {
+        if (tipoDocumento == "EF") {
             val parametros = listOf(
                 "nrEncomenda|$nrEncomenda",
                 "tipoEncomenda|$tipoReal"
@@ -223,7 +223,7 @@ class ConfirmaLinhasMA : AppCompatActivity() {
                                                 )
 
                                                 val conn =
-                                                    Connection_2("  ", parametros, null)
+                                                    Connection_2("ConferenciaMovimentosArmazem", parametros, null)
                                                 setMovimentoPda(this@ConfirmaLinhasMA).execute(conn)
 
                                                 val parametros2 = listOf(
@@ -441,6 +441,10 @@ class ConfirmaLinhasMA : AppCompatActivity() {
         listaArmazens = mutableListOf()
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(broadCastReceiver)
+
+        // Releases the lock that ListaEncomendas took when it opened the document
+        val parametros = listOf("tipoDocumento|$tipoReal", "numeroDocumento|$nrEncomenda", "linha|0", "maquina|" + getDeviceId(this))
+        removeBloqueioDocumento(this).execute(Connection_2("RemoveBloqueio", parametros, null))
     }
 
     class actualizar(private val contexto: ConfirmaLinhasMA) :
@@ -516,7 +520,7 @@ class ConfirmaLinhasMA : AppCompatActivity() {
         )
         alert.setTitle("Observações")
         alert.setView(inflator)
-        alert.setPositiveButton("") { _, _ ->
+        alert.setPositiveButton("Confirmar") { _, _ ->
             val txtObservacoes = inflator.findViewById<EditText>(R.id.txtObservacoes)
 
             val operador =
@@ -622,7 +626,7 @@ class ConfirmaLinhasMA : AppCompatActivity() {
         })
 
         val ma = this
-        alert.setPositiveButton("") { dialog, _ ->
+        alert.setPositiveButton("Confirmar") { dialog, _ ->
             try {
                 quantidade = txtQT.text.toString().toFloat()
             } catch (ex: Exception) {

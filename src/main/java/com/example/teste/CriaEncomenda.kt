@@ -59,6 +59,15 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
 import unnamed.AdapterNovaEncomenda
 
+// Linhas da nova encomenda (cada ficheiro lê a sua própria lista)
+private var lista: MutableList<EncomendasLinDto> = mutableListOf()
+// Clientes "numero|nome" para o popup do cliente
+private var clientes: MutableList<String> = mutableListOf()
+// Movimentos guardados desta máquina e operador
+private var listaMovimentos: MutableList<MovimentosDto> = mutableListOf()
+// Som de erro de artigo inexistente
+private var mMediaPlayer: MediaPlayer? = null
+
 class CriaEncomenda : AppCompatActivity() {
 
     private lateinit var binding: ActivityCriaEncomendaBinding
@@ -131,9 +140,11 @@ class CriaEncomenda : AppCompatActivity() {
                     var toast = Toast.makeText(applicationContext, texto
                         , Toast.LENGTH_LONG)
                     val view = toast.view
-                    view!!.backgroundTintList = ColorStateList.valueOf(getColor(R.color.btnVermelho))
-                    val text = view.findViewById<View>(android.R.id.message) as TextView
-                    text.setTextColor(getColor(R.color.fundoLinha1))
+                    if (view != null) {
+                        view.backgroundTintList = ColorStateList.valueOf(getColor(R.color.btnVermelho))
+                        val text = view.findViewById<View>(android.R.id.message) as TextView
+                        text.setTextColor(getColor(R.color.fundoLinha1))
+                    }
                     toast.show()
                 } else {
                     popupCliente()
@@ -226,7 +237,7 @@ class CriaEncomenda : AppCompatActivity() {
 
         // Montar o popup através das opções respectivas
         alert.setPositiveButton(
-            ""
+            "Confirmar"
         ) { dialog, i ->
             var cliente = txtCliente.text.toString().replaceFirst("- ", "|")
             if (cliente == "") {
@@ -235,7 +246,7 @@ class CriaEncomenda : AppCompatActivity() {
                 var existe = false
                 clientes.forEach {
                     if (it == cliente && !existe) {
-                        cliente = it.split(' ')[0]
+                        cliente = it.split('|')[0]
                         existe = true
                     }
                 }
@@ -278,7 +289,7 @@ class CriaEncomenda : AppCompatActivity() {
         alert.setNegativeButton("Cancelar") { dialog, i -> dialog.cancel() }
         //buscar armazens e fazer um spinner com nomes dos armazens
         alert.setNeutralButton(
-            ""
+            "Armazém"
         ) { dialog, i ->
             popupArmazens()
         }
@@ -306,7 +317,7 @@ class CriaEncomenda : AppCompatActivity() {
         })
 
         // Montar o popup através das opções respectivas
-        alert.setPositiveButton("") { dialog, _ ->
+        alert.setPositiveButton("Confirmar") { dialog, _ ->
             try {
 
                 val temp = txtQT.text.toString()
@@ -545,7 +556,7 @@ class CriaEncomenda : AppCompatActivity() {
 
         // Montar o popup através das opções respectivas
         alert.setPositiveButton(
-            ""
+            "Confirmar"
         ) { dialog, i ->
 
             val armazemDestino = spinner.selectedItem.toString().split('-')[0]
@@ -673,10 +684,12 @@ class CriaEncomenda : AppCompatActivity() {
                                         Toast.LENGTH_LONG
                                     )
                                     val view = toast.view
-                                    view!!.backgroundTintList =
-                                        ColorStateList.valueOf(ContextCompat.getColor(contexto,R.color.btnVermelho))
-                                    val text = view.findViewById<View>(android.R.id.message) as TextView
-                                    text.setTextColor(ContextCompat.getColor(contexto,R.color.fundoLinha1))
+                                    if (view != null) {
+                                        view.backgroundTintList =
+                                            ColorStateList.valueOf(ContextCompat.getColor(contexto,R.color.btnVermelho))
+                                        val text = view.findViewById<View>(android.R.id.message) as TextView
+                                        text.setTextColor(ContextCompat.getColor(contexto,R.color.fundoLinha1))
+                                    }
                                     toast.show()
                                 } else {
                                     it.quantidade = it.quantidade!!.plus(1)
@@ -715,7 +728,7 @@ class CriaEncomenda : AppCompatActivity() {
                     AlertDialog.Builder(contexto)
                         .setTitle("Erro")
                         .setView(msg)
-                        .setPositiveButton("") { dialog, _ ->
+                        .setPositiveButton("Confirmar") { dialog, _ ->
                             dialog.dismiss()
                             contexto.binding.txtCodigoBarras.requestFocus()
                             contexto.binding.txtCodigoBarras.setText("")
@@ -794,7 +807,7 @@ class CriaEncomenda : AppCompatActivity() {
                     AlertDialog.Builder(contexto)
                         .setTitle("Erro")
                         .setView(msg)
-                        .setPositiveButton("") { dialog, _ ->
+                        .setPositiveButton("Confirmar") { dialog, _ ->
                             dialog.dismiss()
                             contexto.binding.txtCodigoBarras.requestFocus()
                             contexto.binding.txtCodigoBarras.setText("")
@@ -883,10 +896,12 @@ class CriaEncomenda : AppCompatActivity() {
                                         Toast.LENGTH_LONG
                                     )
                                     val view = toast.view
-                                    view!!.backgroundTintList =
-                                        ColorStateList.valueOf(ContextCompat.getColor(contexto,R.color.btnVermelho))
-                                    val text = view.findViewById<View>(android.R.id.message) as TextView
-                                    text.setTextColor(ContextCompat.getColor(contexto,R.color.fundoLinha1))
+                                    if (view != null) {
+                                        view.backgroundTintList =
+                                            ColorStateList.valueOf(ContextCompat.getColor(contexto,R.color.btnVermelho))
+                                        val text = view.findViewById<View>(android.R.id.message) as TextView
+                                        text.setTextColor(ContextCompat.getColor(contexto,R.color.fundoLinha1))
+                                    }
                                     toast.show()
                                 } else {
                                     it.quantidade = it.quantidade!!.plus(1)
@@ -925,7 +940,7 @@ class CriaEncomenda : AppCompatActivity() {
                     AlertDialog.Builder(contexto)
                         .setTitle("Erro")
                         .setView(msg)
-                        .setPositiveButton("") { dialog, _ ->
+                        .setPositiveButton("Confirmar") { dialog, _ ->
                             dialog.dismiss()
                             contexto.binding.txtCodigoBarras.requestFocus()
                             contexto.binding.txtCodigoBarras.setText("")

@@ -49,6 +49,9 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import unnamed.AdapterArtigosSemStock
 import unnamed.AdapterEncomendasArmazem
 
+// true quando o texto é um número inteiro sem sinal (ex.: o número do documento criado)
+private fun String.isNumber(): Boolean = this.isNotEmpty() && this.all { it.isDigit() }
+
 class EncomendasArmazem : AppCompatActivity() {
 
     var encomendas: MutableList<EncomendasArmazemDto> = mutableListOf()
@@ -83,8 +86,8 @@ class EncomendasArmazem : AppCompatActivity() {
 
         var armazem = SharedPreference(this).getValueString("armazem")!!.split("|")[0]
         var destino = intent.getIntExtra("armazemDestino", 0)
-        var armazemUtilizador = SharedPreference(this).getValueString("operador")!!.split(*charArrayOf())[1]
-        var operador = SharedPreference(this).getValueString("operador")!!.split(*charArrayOf())[0]
+        var armazemUtilizador = SharedPreference(this).getValueString("operador")!!.split("|")[1]
+        var operador = SharedPreference(this).getValueString("operador")!!.split("|")[0]
         var temp = SharedPreference(this).getValueString("armazemNome")
         if (temp != null) {
             armazemUtilizador += SharedPreference(this).getValueString("armazemNome")
@@ -116,7 +119,7 @@ class EncomendasArmazem : AppCompatActivity() {
                     var artigoEncontrdo = false
                     encomendas.forEach {
                         // Check if the barcode exists in the encomendas list
-                        if (it.codigo_Barras.split(*charArrayOf()).any { cb -> cb == binding.txtCodigoBarras.text.toString() }) {
+                        if (it.codigo_Barras.split("|").any { cb -> cb == binding.txtCodigoBarras.text.toString() }) {
                             artigoEncontrdo = true
                             linhaParaDestacar = it.codigo // guarda o id da linha encontrada
                             if (it.confirmados >= it.quantidade) { // analisa a quantidade que se quer passar e a quantidade da encomenda
@@ -148,7 +151,7 @@ class EncomendasArmazem : AppCompatActivity() {
                         msg.setTextColor(Color.RED)
                         msg.setPadding(50, 40, 50, 0)
                         msg.textSize = 18f
-                        AlertDialog.Builder(this).setTitle("Artigo não encontrado").setView(msg).setPositiveButton("") { dialog, _ ->
+                        AlertDialog.Builder(this).setTitle("Artigo não encontrado").setView(msg).setPositiveButton("Confirmar") { dialog, _ ->
                             dialog.dismiss()
                             binding.txtCodigoBarras.requestFocus()
                         }.setCancelable(false).show()
@@ -218,7 +221,7 @@ class EncomendasArmazem : AppCompatActivity() {
                         var linhaParaDestacar: String? = null
                         var artigoEncontrado = false
                         encomendas.forEach {
-                            if (it.codigo_Barras.split(*charArrayOf()).any { cb -> cb == binding.txtCodigoBarras.text.toString() }) {
+                            if (it.codigo_Barras.split("|").any { cb -> cb == binding.txtCodigoBarras.text.toString() }) {
                                 artigoEncontrado = true
                                 linhaParaDestacar = it.codigo
                                 if (it.confirmados >= it.quantidade) {
@@ -253,7 +256,7 @@ class EncomendasArmazem : AppCompatActivity() {
                             msg.textSize = 18f
 
                             AlertDialog.Builder(this@EncomendasArmazem).setTitle("Artigo não encontrado")
-                                .setView(msg).setPositiveButton("") { dialog, _ ->
+                                .setView(msg).setPositiveButton("Confirmar") { dialog, _ ->
                                     dialog.dismiss()
                                     binding.txtCodigoBarras.requestFocus()
                                 }.setCancelable(false).show()
@@ -752,7 +755,7 @@ class EncomendasArmazem : AppCompatActivity() {
         adapterExpedicao.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         spinnerExpedicao.adapter = adapterExpedicao
 
-        alert.setPositiveButton("") { _, _ ->
+        alert.setPositiveButton("Confirmar") { _, _ ->
             val armazemDestino: String = ""
             var carga: String = spinnerCarga.selectedItem.toString()
             var descarga: String = spinnerDescarga.selectedItem.toString()
@@ -960,7 +963,7 @@ class EncomendasArmazem : AppCompatActivity() {
                 rv.layoutManager = LinearLayoutManager(contexto)
                 contexto.adapterArtigosSemStock = AdapterArtigosSemStock(contexto, artigosSemStock)
                 rv.adapter = contexto.adapterArtigosSemStock
-                popup.setPositiveButton("") { _, _ ->
+                popup.setPositiveButton("Confirmar") { _, _ ->
                     var i = contexto.encomendas.any { it.confirmados > 0 }
                     if (i) {
                         val armazemDestino =
@@ -1068,7 +1071,7 @@ class EncomendasArmazem : AppCompatActivity() {
                 return false
             }
         })
-        alert.setPositiveButton("") { dialog, _ ->
+        alert.setPositiveButton("Confirmar") { dialog, _ ->
             try {
                 var temp = txtQT.text.toString()
                 val artigo = encomendas.find { it.codigo_Barras == codBarras }

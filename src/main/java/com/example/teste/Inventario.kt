@@ -32,6 +32,9 @@ import com.google.gson.reflect.TypeToken
 import definicoes.SharedPreference
 import unnamed.AdapterInventario
 
+// Artigos contados nesta sessão de inventário, o último primeiro
+private var listaProdutos: MutableList<ProdutoDto> = mutableListOf()
+
 class Inventario : AppCompatActivity() {
 
     var adapter: AdapterInventario? = null
@@ -54,7 +57,7 @@ class Inventario : AppCompatActivity() {
 
         var armazemUtilizador:String
         //Parte do operador seguida do nome do armazém
-        armazemUtilizador =  SharedPreference(this).getValueString("operador")!!.split(*charArrayOf()).get(1)
+        armazemUtilizador =  SharedPreference(this).getValueString("operador")!!.split("|").get(1)
         armazemUtilizador +=  SharedPreference(this).getValueString("armazemNome")
 
         binding.armazem.setText(armazemUtilizador)
@@ -107,7 +110,7 @@ class Inventario : AppCompatActivity() {
                 armazem = temp.split("|")[0]
             }
             val utilizador =
-                SharedPreference(this).getValueString("operador")!!.split(*charArrayOf()).get(0)
+                SharedPreference(this).getValueString("operador")!!.split("|").get(0)
             val params = listOf("armazem|" + armazem, "valor|" + (valor), "utilizador|$utilizador")
 
             val conn = Connection_2("getProduto", params, null)
@@ -241,7 +244,7 @@ class Inventario : AppCompatActivity() {
 
         val inventario = this
 
-        alert.setPositiveButton("") { dialog: DialogInterface?, which: Int ->
+        alert.setPositiveButton("Confirmar") { dialog: DialogInterface?, which: Int ->
             try {
                 val quantidade = txtQT.text.toString().toFloat()
                 val d = quantidade.toDouble()
@@ -260,7 +263,7 @@ class Inventario : AppCompatActivity() {
                     produto!!.stock = quantidade
                     val params = listOf(
                         "armazem|" + armazem,
-                        produto!!.id.toString(),
+                        "idArtigo|" + produto!!.id,
                         "stock|" + quantidade,
                         "utilizador|$utilizador"
                     )
@@ -332,7 +335,7 @@ class Inventario : AppCompatActivity() {
                     produto!!.stock = (produto!!.stockAcerto) + quantidade
                     val params = listOf(
                         "armazem|" + armazem,
-                        produto!!.id.toString(),
+                        "idArtigo|" + produto!!.id,
                         "stock|" + produto!!.stock,
                         "utilizador|$utilizador"
                     )
@@ -368,7 +371,7 @@ class Inventario : AppCompatActivity() {
                     produto!!.stock = quantidade
                     val params = listOf(
                         "armazem|" + armazem,
-                        produto!!.id.toString(),
+                        "idArtigo|" + produto!!.id,
                         "stock|" + produto!!.stock,
                         "utilizador|$utilizador"
                     )

@@ -67,7 +67,7 @@ class ListaEncomendas : AppCompatActivity() {
         var userInfo = "" + user[1]+""+SharedPreference(this).getValueString("armazemNome")
         binding.armazem.text = userInfo
 
-        if(tipoDocumento == ""){
+        if(tipoDocumento == "EC"){
             var connNow = Connection_2("getEncomendas", listOf("tipo|"+tipoDocumento,"filial|"+armazem), null)
             getEncomendas(this@ListaEncomendas).execute(connNow)
             binding.btnListar.setOnClickListener {
@@ -77,7 +77,7 @@ class ListaEncomendas : AppCompatActivity() {
         }
 
 
-        if(tipoDocumento == ""){
+        if(tipoDocumento == "EF"){
             var connNow = Connection_2("getEncomendasFornecedor", listOf("tipo|"+tipoDocumento,"filial|"+armazem), null)
             getEncomendas(this@ListaEncomendas).execute(connNow)
             binding.btnListar.setOnClickListener {
@@ -86,7 +86,7 @@ class ListaEncomendas : AppCompatActivity() {
             }
         }
 
-        if(tipoDocumento == ""){
+        if(tipoDocumento == "MA"){
             var connNow = Connection_2("getMovimentosArmazem", listOf("tipo|"+tipoDocumento,"filial|"+armazem), null)
             getEncomendas(this@ListaEncomendas).execute(connNow)
             binding.btnListar.setOnClickListener {
@@ -195,7 +195,7 @@ class ListaEncomendas : AppCompatActivity() {
 
             try {
                 val response = call.execute()
-                val body = response.body()
+                val body = response.body
                 output = body!!.string()
             } catch (e: Exception) {
 
@@ -265,7 +265,7 @@ class ListaEncomendas : AppCompatActivity() {
 
             try {
                 val response = call.execute()
-                val body = response.body()
+                val body = response.body
                 output = body!!.string()
             } catch (e: Exception) {
 
@@ -308,7 +308,7 @@ class ListaEncomendas : AppCompatActivity() {
         var tipoDocumento = intent.getStringExtra("tipoDocumento")
 
         var titulo = ""
-        if(tipoDocumento != "" && tipoDocumento != ""){
+        if(tipoDocumento != "EC" && tipoDocumento != "EF"){
             titulo = "Abrir o Movimento de Armazém Nr "+  nrEncomenda+"?"
         }
         else{
@@ -332,7 +332,7 @@ class ListaEncomendas : AppCompatActivity() {
                 val connNow = Connection_2("AdicionaBloqueio", listOf("maquina|"+maquina, "operador|"+ operador, "tipoDocumento|"+tipoReal,"numeroDocumento|"+nrEncomenda, "linha|"+ 0), null)
                 setBloqueioDocumento(context).execute(connNow)
 
-                if(tipoDocumento == ""){
+                if(tipoDocumento == "MA"){
                     val i = Intent(context, ConfirmaLinhasMA::class.java)
                     i.putExtra("tipoDocumento", tipoDocumento)
                     i.putExtra("tipoReal", tipoReal)
@@ -361,7 +361,7 @@ class ListaEncomendas : AppCompatActivity() {
 
                 }else if (resultMaquina == "false"){
                     var tipoDocumento = intent.getStringExtra("tipoDocumento")
-                    if(tipoDocumento == ""){
+                    if(tipoDocumento == "MA"){
                         val i = Intent(context, ConfirmaLinhasMA::class.java)
                         i.putExtra("tipoDocumento", tipoDocumento)
                         i.putExtra("tipoReal", tipoReal)
@@ -408,7 +408,7 @@ class ListaEncomendas : AppCompatActivity() {
 
             try {
                 val response = call.execute()
-                val body = response.body()
+                val body = response.body
                 output = body!!.string()
             } catch (e: Exception) {
 
@@ -442,7 +442,7 @@ class ListaEncomendas : AppCompatActivity() {
 
             try {
                 val response = call.execute()
-                val body = response.body()
+                val body = response.body
                 output = body!!.string()
             } catch (e: Exception) {
 
@@ -464,10 +464,10 @@ class ListaEncomendas : AppCompatActivity() {
         var armazem = SharedPreference(this).getValueString("armazem")!!.split('|').toTypedArray()[1]
 
         // Check the type of data you are fetching and call the corresponding method
-        if (tipoDocumento == "") {
+        if (tipoDocumento == "EC") {
             val connNow = Connection_2("getEncomendas", listOf("tipo|"+tipoDocumento,"filial|"+armazem), null)
             getEncomendas(this@ListaEncomendas).execute(connNow)
-        } else if (tipoDocumento == "") {
+        } else if (tipoDocumento == "EF") {
             val connNow = Connection_2("getEncomendasFornecedor", listOf("tipo|"+tipoDocumento,"filial|"+armazem), null)
             getEncomendas(this@ListaEncomendas).execute(connNow)
         }

@@ -66,11 +66,11 @@ class Localizacoes : AppCompatActivity() {
         binding.txtCB.requestFocus()
 
         //vai buscar o nome do armazem nesta instancia
-        val armazem = SharedPreference(this).getValueString("armazem")!!.split(*charArrayOf())[0]
+        val armazem = SharedPreference(this).getValueString("armazem")!!.split("|")[0]
 
         //trata do layout do interface
         binding.txtCB.text = SpannableStringBuilder("")
-        var armazemUtilizador = ""+SharedPreference(this).getValueString("operador")!!.split(*charArrayOf())[1]
+        var armazemUtilizador = ""+SharedPreference(this).getValueString("operador")!!.split("|")[1]
         armazemUtilizador+= ""+SharedPreference(this).getValueString("armazemNome")
         binding.armazem.text = armazemUtilizador
 
@@ -138,7 +138,7 @@ class Localizacoes : AppCompatActivity() {
                 lista.forEach {
 
                     //prepara parametros para chamada de webservice
-                    val params = listOf("localizacao|" + localizacao, "armazem|" + armazem, ""+it.id)
+                    val params = listOf("localizacao|" + localizacao, "armazem|" + armazem, "idArtigo|"+it.id)
 
                     //executa a chamada do webService
                     adicionaLoc(this).execute(Connection_2("setLocalizacoes", params, null))
@@ -402,7 +402,7 @@ class Localizacoes : AppCompatActivity() {
         val txtCB = inflator.findViewById<EditText>(R.id.txtCB)
         val localizacoes = this
 
-        alert.setPositiveButton("") { _, _ ->
+        alert.setPositiveButton("Confirmar") { _, _ ->
             //vai buscar o novo codigo de barras a caixa de texto
             val codigoBarras = txtCB.text.toString()
 
@@ -440,12 +440,12 @@ class Localizacoes : AppCompatActivity() {
         txtLocalizacoes.setAdapter(adapter)
 
         //vai buscar o armazem para os parametros da chamada ao webService
-        val armazem = SharedPreference(this).getValueString("armazem")!!.split(*charArrayOf())[0]
+        val armazem = SharedPreference(this).getValueString("armazem")!!.split("|")[0]
 
         //referencia a actividade para usar no listener
         val localizacoes = this
 
-        alert.setPositiveButton("") { _, _ ->
+        alert.setPositiveButton("Confirmar") { _, _ ->
             //vai buscar a localizacao a caixa de texto
             val localizacao = txtLocalizacoes.text.toString()
 
@@ -453,7 +453,7 @@ class Localizacoes : AppCompatActivity() {
             if (localizacao != "") {
 
                 //cria os parametros para enviar para o webService
-                val params = listOf("localizacao|" + localizacao, "armazem|"+armazem, ""+id)
+                val params = listOf("localizacao|" + localizacao, "armazem|"+armazem, "idArtigo|"+id)
 
                 //cria a chamada
                 val conn = Connection_2("setLocalizacoes", params, null)
@@ -502,7 +502,7 @@ class Localizacoes : AppCompatActivity() {
 
             //extrai o body da resposta do webService
             //noinspection ConstantConditions
-            val json = resultado.body()!!
+            val json = resultado.body!!
 
             //converte para String
             return json.string()
@@ -524,7 +524,7 @@ class Localizacoes : AppCompatActivity() {
 
             //extrai o body da resposta do webService
             //noinspection ConstantConditions
-            val json = resultado.body()!!
+            val json = resultado.body!!
 
             //converte para String
             return json.string()
@@ -558,7 +558,7 @@ class Localizacoes : AppCompatActivity() {
 
             //extrai o body da resposta do webService
             //noinspection ConstantConditions
-            val json = resultado.body()!!
+            val json = resultado.body!!
 
             //converte para String
             return json.string()
@@ -592,7 +592,7 @@ class Localizacoes : AppCompatActivity() {
 
             //extrai o body da resposta do webService
             //noinspection ConstantConditions
-            val json = resultado.body()!!
+            val json = resultado.body!!
 
             //converte para String
             return json.string()
@@ -617,14 +617,14 @@ class Localizacoes : AppCompatActivity() {
                 spinnerClassificacoes.adapter = adapter
             }
 
-            alert.setPositiveButton("") { _, _ ->
+            alert.setPositiveButton("Confirmar") { _, _ ->
                 //vai buscar a classificacao escolhida no spinner
                 val item = spinnerClassificacoes!!.selectedItem.toString()
                 val temp =  item.split(" - ")
                 val classificacao = temp[0]
 
                 //cria os parametros enviados para o webService
-                val params = listOf(""+id, "classificacao|"+classificacao)
+                val params = listOf("idArtigo|"+id, "classificacao|"+classificacao)
 
                 //cria a chamada para o webService
                 val conn = Connection_2("setClassificacoes", params, null)
@@ -653,7 +653,7 @@ class Localizacoes : AppCompatActivity() {
 
             //extrai o body da resposta do webService
             //noinspection ConstantConditions
-            val json = resultado.body()!!
+            val json = resultado.body!!
 
             //converte para String
             return json.string()
@@ -708,7 +708,7 @@ class Localizacoes : AppCompatActivity() {
                 val resposta = call.execute()
                 //extrai o body da resposta do webService
                 //noinspection ConstantConditions
-                val body = resposta.body()!!
+                val body = resposta.body!!
 
                 //converte para String
                 json = body.string()
@@ -785,7 +785,7 @@ class Localizacoes : AppCompatActivity() {
                 val resposta = call.execute()
                 //extrai o body da resposta do webService
                 //noinspection ConstantConditions
-                val body = resposta.body()!!
+                val body = resposta.body!!
 
                 //converte para String
                 json = body.string()
@@ -871,7 +871,7 @@ class Localizacoes : AppCompatActivity() {
                 val resposta = call.execute()
                 //extrai o body da resposta do webService
                 //noinspection ConstantConditions
-                val body = resposta.body()!!
+                val body = resposta.body!!
 
                 //converte para String
                 json = body.string()

@@ -33,8 +33,8 @@ class Menu : AppCompatActivity() {
         setContentView(binding.root)
 
         var armazemUtilizador = ""
-        val utilizador = SharedPreference(this).getValueString("operador")!!.split(*charArrayOf())[0]
-        armazemUtilizador += SharedPreference(this).getValueString("operador")!!.split(*charArrayOf())[1]
+        val utilizador = SharedPreference(this).getValueString("operador")!!.split("|")[0]
+        armazemUtilizador += SharedPreference(this).getValueString("operador")!!.split("|")[1]
 
         if(SharedPreference(this).getValueString("armazemNome") != null){
             armazemUtilizador += SharedPreference(this).getValueString("armazemNome")
@@ -112,7 +112,7 @@ class Menu : AppCompatActivity() {
         binding.btnListaEnc.setOnClickListener {
             if(SharedPreference(this).getValueString("armazem") != null){
                 val intent = Intent(this, ListaEncomendas::class.java)
-                intent.putExtra("tipoDocumento", "")
+                intent.putExtra("tipoDocumento", "EC")
                 startActivity(intent)
             }else{
                 val msg = Toast.makeText(this, "Por favor selecione um Armazém, isto pode ser feito nas definições!", Toast.LENGTH_LONG)
@@ -132,7 +132,7 @@ class Menu : AppCompatActivity() {
 
         binding.btnListaEncForn.setOnClickListener {
             val intent = Intent(this, ListaEncomendas::class.java)
-            intent.putExtra("tipoDocumento", "")
+            intent.putExtra("tipoDocumento", "EF")
             startActivity(intent)
         }
 
@@ -142,14 +142,14 @@ class Menu : AppCompatActivity() {
         }
 
         binding.btnArrumos.setOnClickListener {
-            val intent = Intent(this, ListaLocalizacoes::class.java)
+            val intent = Intent(this, Localizacoes::class.java)
             startActivity(intent)
         }
 
         binding.btnConferirMA.setOnClickListener {
             if(SharedPreference(this).getValueString("armazem") != null){
                 val intent = Intent(this, ListaEncomendas::class.java)
-                intent.putExtra("tipoDocumento", "")
+                intent.putExtra("tipoDocumento", "MA")
                 startActivity(intent)
             }else{
                 val msg = Toast.makeText(this, "Por favor selecione um Armazém, isto pode ser feito nas definições!", Toast.LENGTH_LONG)
@@ -170,7 +170,7 @@ class Menu : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         var armazemUtilizador = ""
-        armazemUtilizador += SharedPreference(this).getValueString("operador")!!.split(*charArrayOf())[1]
+        armazemUtilizador += SharedPreference(this).getValueString("operador")!!.split("|")[1]
 
         if(SharedPreference(this).getValueString("armazemNome") != null){
             armazemUtilizador += SharedPreference(this).getValueString("armazemNome")

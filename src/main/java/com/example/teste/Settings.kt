@@ -18,6 +18,10 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import definicoes.SharedPreference
 
+// Armazéns e impressoras devolvidos pelo serviço, mostrados nos spinners
+private var armazens: MutableList<ArmazemDto> = mutableListOf()
+private var impressoras: MutableList<String> = mutableListOf()
+
 class Settings : AppCompatActivity() {
     private lateinit var binding : ActivitySettingsBinding
 

@@ -1,0 +1,6 @@
+package Model
+
+class MovimentosDto {
+    var linha: String = ""
+    var quantidade: Int = 0
+}
