@@ -1,13 +1,10 @@
 package com.example.teste
 
 import Connection.Connection_2
-import Connection.createCall
 import android.content.Context
 import android.content.pm.ActivityInfo
-import android.os.AsyncTask
 import android.os.Bundle
 import android.view.KeyEvent
-import android.view.LayoutInflater
 import android.view.View
 import android.view.Window
 import android.view.WindowManager
@@ -17,7 +14,6 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
-import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import definicoes.SharedPreference
 
@@ -79,44 +75,17 @@ class Etiquetas : AppCompatActivity() {
                 "impressora|" + SharedPreference(this).getValueString("impressora"),
                 "armazem|" + SharedPreference(this).getValueString("armazem")!!.split("|")[0]
             )
-            imprimeEtiquetas(this).execute(Connection_2("imprimeEtiquetas", params, null))
+            ChamadaServico(this) { output -> impressas(output) }.execute(Connection_2("imprimeEtiquetas", params, null))
         }
     }
 
-    class imprimeEtiquetas(private val contexto: Etiquetas) : AsyncTask<Connection_2, Void, String>() {
-        val alert = AlertDialog.Builder(contexto).create()
-
-        @Deprecated("Deprecated in Java")
-        override fun onPreExecute() {
-            super.onPreExecute()
-            val inflator = LayoutInflater.from(contexto).inflate(R.layout.loading, null)
-            alert.setView(inflator)
-            alert.setCancelable(false)
-            alert.show()
+    // A resposta é o número de etiquetas impressas; 0 quando o artigo não existe
+    private fun impressas(output: String) {
+        val texto = when (output) {
+            "erroRede" -> "Erro de Rede"
+            "0" -> "Artigo Inexistente"
+            else -> output + " etiquetas impressas em " + SharedPreference(this).getValueString("impressora")
         }
-
-        @Deprecated("Deprecated in Java")
-        override fun doInBackground(vararg conn: Connection_2): String {
-            val call = createCall(conn[0].nomeFuncao, conn[0].parametros, conn[0].body)
-            var json = "erroRede"
-            try {
-                json = call.execute().body!!.string()
-            } catch (e: Exception) {
-            }
-            return json
-        }
-
-        @Deprecated("Deprecated in Java")
-        override fun onPostExecute(output: String) {
-            super.onPostExecute(output)
-            alert.dismiss()
-            // A resposta é o número de etiquetas impressas; 0 quando o artigo não existe
-            val texto = when (output) {
-                "erroRede" -> "Erro de Rede"
-                "0" -> "Artigo Inexistente"
-                else -> output + " etiquetas impressas em " + SharedPreference(contexto).getValueString("impressora")
-            }
-            Toast.makeText(contexto, texto, Toast.LENGTH_LONG).show()
-        }
+        Toast.makeText(this, texto, Toast.LENGTH_LONG).show()
     }
 }

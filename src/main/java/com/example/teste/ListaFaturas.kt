@@ -1,7 +1,6 @@
 package com.example.teste
 
 import Connection.Connection_2
-import Connection.createCall
 import Model.EncomendasCabDto
 import Model.EncomendasLinDto
 import android.content.BroadcastReceiver
@@ -9,14 +8,11 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ActivityInfo
-import android.os.AsyncTask
 import android.os.Bundle
-import android.view.LayoutInflater
 import android.view.Window
 import android.view.WindowManager
 import android.widget.TextView
 import android.widget.Toast
-import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -45,7 +41,7 @@ class ListaFaturas : AppCompatActivity() {
         LocalBroadcastManager.getInstance(this).registerReceiver(broadCastReceiver, IntentFilter("custom-message"))
 
         val filial = SharedPreference(this).getValueString("armazem")!!.split("|")[1]
-        getFaturas(this, false).execute(Connection_2("getFaturas", listOf("filial|$filial"), null))
+        ChamadaServico(this) { output -> mostra(output, false) }.execute(Connection_2("getFaturas", listOf("filial|$filial"), null))
     }
 
     override fun onStop() {
@@ -73,59 +69,31 @@ class ListaFaturas : AppCompatActivity() {
                 startActivity(i)
             } else {
                 val params = listOf("nrFatura|$item", "tipo|" + intent?.getStringExtra("tipo"))
-                getFaturas(this@ListaFaturas, true).execute(Connection_2("getLinhasFatura", params, null))
+                ChamadaServico(this@ListaFaturas) { output -> mostra(output, true) }.execute(Connection_2("getLinhasFatura", params, null))
             }
         }
     }
 
-    // Carrega a lista de faturas, ou as linhas de uma fatura quando linhas é true
-    class getFaturas(private val contexto: ListaFaturas, private val linhas: Boolean) :
-        AsyncTask<Connection_2, Void, String>() {
-        val alert = AlertDialog.Builder(contexto).create()
-
-        @Deprecated("Deprecated in Java")
-        override fun onPreExecute() {
-            super.onPreExecute()
-            val inflator = LayoutInflater.from(contexto).inflate(R.layout.loading, null)
-            alert.setView(inflator)
-            alert.setCancelable(false)
-            alert.show()
+    // Mostra a lista de faturas, ou as linhas de uma fatura quando linhas é true
+    private fun mostra(output: String, linhas: Boolean) {
+        if (output == "erroRede") {
+            Toast.makeText(this, "Erro de Rede", Toast.LENGTH_LONG).show()
+            return
         }
-
-        @Deprecated("Deprecated in Java")
-        override fun doInBackground(vararg conn: Connection_2): String {
-            val call = createCall(conn[0].nomeFuncao, conn[0].parametros, conn[0].body)
-            var json = "erroRede"
-            try {
-                json = call.execute().body!!.string()
-            } catch (e: Exception) {
+        val gson = Gson()
+        if (linhas) {
+            val linhasFatura: List<EncomendasLinDto> =
+                gson.fromJson(output, object : TypeToken<List<EncomendasLinDto>>() {}.type)
+            findViewById<RecyclerView>(R.id.listaLinhasFatura).apply {
+                layoutManager = LinearLayoutManager(this@ListaFaturas)
+                adapter = AdapterFaturas(this@ListaFaturas, linhasFatura)
             }
-            return json
-        }
-
-        @Deprecated("Deprecated in Java")
-        override fun onPostExecute(output: String) {
-            super.onPostExecute(output)
-            alert.dismiss()
-            if (output == "erroRede") {
-                Toast.makeText(contexto, "Erro de Rede", Toast.LENGTH_LONG).show()
-                return
-            }
-            val gson = Gson()
-            if (linhas) {
-                val linhasFatura: List<EncomendasLinDto> =
-                    gson.fromJson(output, object : TypeToken<List<EncomendasLinDto>>() {}.type)
-                contexto.findViewById<RecyclerView>(R.id.listaLinhasFatura).apply {
-                    layoutManager = LinearLayoutManager(contexto)
-                    adapter = AdapterFaturas(contexto, linhasFatura)
-                }
-            } else {
-                val faturas: List<EncomendasCabDto> =
-                    gson.fromJson(output, object : TypeToken<List<EncomendasCabDto>>() {}.type)
-                contexto.findViewById<RecyclerView>(R.id.listaFaturas).apply {
-                    layoutManager = LinearLayoutManager(contexto)
-                    adapter = AdapterListaEncomendas(contexto, faturas)
-                }
+        } else {
+            val faturas: List<EncomendasCabDto> =
+                gson.fromJson(output, object : TypeToken<List<EncomendasCabDto>>() {}.type)
+            findViewById<RecyclerView>(R.id.listaFaturas).apply {
+                layoutManager = LinearLayoutManager(this@ListaFaturas)
+                adapter = AdapterListaEncomendas(this@ListaFaturas, faturas)
             }
         }
     }
