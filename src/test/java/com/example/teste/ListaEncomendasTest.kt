@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.AsyncTask
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -48,6 +49,7 @@ class ListaEncomendasTest : TesteBase() {
     private fun View.texto(id: Int) = findViewById<TextView>(id).text.toString()
     private fun Activity.rv(id: Int) = findViewById<RecyclerView>(id)
     private fun numeros(l: ListaEncomendas) = linhas(l.rv(R.id.listaEncomendas)).map { it.texto(R.id.txtNR_) }
+
     // The button shows (an empty label hides it); the dialog posts its click to the main looper
     private fun sim(d: AlertDialog) {
         val b = d.getButton(AlertDialog.BUTTON_POSITIVE)
@@ -91,7 +93,7 @@ class ListaEncomendasTest : TesteBase() {
 
     private fun terminar(m: ConfirmaLinhasMA) {
         m.findViewById<View>(R.id.btnTerminar).performClick()
-        esperaDialogo<AlertDialog> { titulo(it) == "Terminar a Confirmação?" }.let(::sim)
+        sim(esperaDialogo { titulo(it) == "Terminar a Confirmação?" })
     }
 
     private fun quantidade(m: ConfirmaLinhasMA, linha: Int, qt: String) {
@@ -113,7 +115,12 @@ class ListaEncomendasTest : TesteBase() {
         assertEquals(listOf("FO-1001", "PT-2001"), linhas(ecra.rv(R.id.listaCompras)).map { it.texto(R.id.txtRefEnc) })
         espera { bloqueado("1001") }
 
-        repeat(2) { digita(ecra.findViewById(R.id.txtCodigoBarras), "5601234000011") }
+        // Under SDK 35 a scan's Enter key-down reaches the Done action; a key-up alone reaches the key listener
+        digita(ecra.findViewById(R.id.txtCodigoBarras), "5601234000011")
+        ecra.findViewById<EditText>(R.id.txtCodigoBarras).apply {
+            setText("5601234000011")
+            dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
+        }
         espera { stub.conferencias().size() == 2 }
         assertEquals(listOf("2", "0"), confirmados(ecra))
         assertTrue(stub.conferencias().all { it.asJsonObject["linha"].asString == "100101" && it.asJsonObject["maquina"].asString == "PDA-01" })
