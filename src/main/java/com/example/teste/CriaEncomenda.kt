@@ -1060,7 +1060,7 @@ class CriaEncomenda : AppCompatActivity() {
                 lista.forEach {
                     info = stringArmazem!!.replace("|", ".") + "." + documento
                     documento += 1
-                    precoTotal = precoTotal.add(it.precoVenda)
+                    precoTotal = precoTotal.add(it.precoVenda.multiply(it.quantidade.toBigDecimal()))
                     if(it == lista.last()){
                         val parametros = listOf("preco"+"|"+precoTotal)
                         val conn = Connection("setPrecoEncomenda", parametros, null)
