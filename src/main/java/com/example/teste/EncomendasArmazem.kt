@@ -1029,6 +1029,9 @@ class EncomendasArmazem : AppCompatActivity() {
                     encomenda.operador = operador
                     encomenda.info = informacao
                     encomenda.encomendaLinhasArmazem = contexto.encomendas
+                    encomenda.carga = carga
+                    encomenda.descarga = descarga
+                    encomenda.expedicao = expedeciao
                     encomenda.requisicao = requisicao
                     val gson = Gson()
                     val json = gson.toJson(encomenda)

@@ -1,0 +1,156 @@
+package com.example.teste
+
+import android.app.DatePickerDialog
+import android.app.Dialog
+import android.app.TimePickerDialog
+import android.content.DialogInterface.BUTTON_POSITIVE
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.shadows.ShadowToast
+import java.util.Calendar
+
+class EncomendasArmazemTest : TesteBase() {
+
+    // A fresh LocalBroadcastManager: the singleton outlives a test, with the receivers of the screens left open
+    @Before
+    fun novoLocalBroadcastManager() =
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").run { isAccessible = true; set(null, null) }
+
+    private inline fun <reified T : Dialog> dialogoDe(crossinline cond: (T) -> Boolean = { true }): T =
+        esperaDialogo<Dialog> { it is T && cond(it) } as T
+
+    // Presses a dialog's button, which must show (an empty label hides it)
+    private fun carrega(d: Dialog, qual: Int) {
+        val b = if (d is AlertDialog) d.getButton(qual) else (d as android.app.AlertDialog).getButton(qual)
+        assertEquals(View.VISIBLE, b.visibility)
+        b.performClick()
+    }
+
+    private fun titulo(d: Dialog) = d.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text?.toString()
+
+    // The rows of a list, laid out: each row's texts of the given ids
+    private fun linhas(rv: RecyclerView, vararg ids: Int): List<List<String>> {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 4000)
+        return (0 until rv.childCount).map { r -> ids.map { rv.getChildAt(r).findViewById<TextView>(it).text.toString() } }
+    }
+
+    // Reference and confirmed count of each transfer line shown
+    private fun linhas(e: EncomendasArmazem) = linhas(e.findViewById(R.id.listaEncomendasArmazem), R.id.txtRefEA, R.id.txtCnEA)
+
+    // Menu > Encomendas entre armazéns > the destination warehouse tapped by name
+    private fun abreEncomendas(destino: String): EncomendasArmazem {
+        val menu = abre(Menu::class.java)
+        menu.findViewById<View>(R.id.btnEncomendasArmazem).performClick()
+        val lista = abre(ListaArmazens::class.java, proxima(menu))
+        val lv = lista.findViewById<ListView>(R.id.listaArmazens)
+        espera { lv.adapter != null }
+        val nomes = (0 until lv.adapter.count).map { lv.adapter.getItem(it).toString() }
+        assertEquals(listOf("Loja Braga", "Armazem Porto"), nomes)
+        val i = nomes.indexOf(destino)
+        lv.performItemClick(lv.adapter.getView(i, null, lv), i, i.toLong())
+        val e = abre(EncomendasArmazem::class.java, proxima(lista))
+        espera { e.adapter != null }
+        return e
+    }
+
+    private fun quantidade(qt: String) {
+        val d = dialogoDe<AlertDialog> { it.findViewById<View>(R.id.txtQT) != null }
+        d.findViewById<EditText>(R.id.txtQT)!!.setText(qt)
+        carrega(d, BUTTON_POSITIVE)
+    }
+
+    private fun le(e: EncomendasArmazem, codigo: String) = digita(e.findViewById(R.id.txtCodigoBarras), codigo)
+
+    private fun escreve(e: EncomendasArmazem, codigo: String) {
+        val cb = e.findViewById<EditText>(R.id.txtCodigoBarras)
+        cb.setText(codigo)
+        cb.onEditorAction(EditorInfo.IME_ACTION_DONE)
+    }
+
+    // Terminar, Confirmar, the parameters (carga V/MORADA, requisição REQ-9), tomorrow at the time offered
+    private fun termina(e: EncomendasArmazem) {
+        e.findViewById<View>(R.id.btnTerminar).performClick()
+        carrega(dialogoDe<AlertDialog> { titulo(it) == "Terminar" }, BUTTON_POSITIVE)
+        val p = dialogoDe<AlertDialog> { it.findViewById<View>(R.id.cargaFinalizarEncomenda) != null }
+        p.findViewById<Spinner>(R.id.cargaFinalizarEncomenda)!!.setSelection(1)
+        p.findViewById<EditText>(R.id.requisicaoFinalizarEncomenda)!!.setText("REQ-9")
+        carrega(p, BUTTON_POSITIVE)
+        val dia = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 1) }
+        dialogoDe<DatePickerDialog>().apply {
+            datePicker.updateDate(dia[Calendar.YEAR], dia[Calendar.MONTH], dia[Calendar.DAY_OF_MONTH])
+            carrega(this, BUTTON_POSITIVE)
+        }
+        carrega(dialogoDe<TimePickerDialog>(), BUTTON_POSITIVE)
+    }
+
+    private fun linhasDoc() = stub.novosDocumentos().single().getAsJsonArray("linhas").map { it.asJsonObject }
+        .map { it["artigo"].asInt to it["quantidade"].asInt }
+
+    @Test
+    fun transferenciaParaOutroArmazem() {
+        entra()
+        val e = abreEncomendas("Loja Braga")
+        assertEquals(listOf(listOf("FO-1001", "0"), listOf("CR-4001", "0")), linhas(e))
+        le(e, "5601234000028"); le(e, "5601234000028")
+        assertEquals(listOf(listOf("FO-1001", "2"), listOf("CR-4001", "0")), linhas(e))
+
+        termina(e)
+        espera { e.isFinishing }
+        val doc = stub.novosDocumentos().single()
+        assertEquals("MA", doc["tipoDocumento"].asString)
+        assertEquals("1" to "2", doc["armazemOrigem"].asString to doc["armazemDestino"].asString)
+        assertEquals("V/MORADA" to "REQ-9", doc["carga"].asString to doc["requisicao"].asString)
+        assertEquals(listOf(1 to 2), linhasDoc())
+        assertEquals(10.0 to 6.0, stub.stock(1, "1") to stub.stock(1, "2"))
+        assertEquals(1, stub.encomendasArmazem()[0].asJsonObject["quantidade"].asInt)
+    }
+
+    @Test
+    fun codigoForaDaListaQuantidadesEConfirmadosAcimaDoStock() {
+        entra()
+        val e = abreEncomendas("Loja Braga")
+        // Not in the list, scanned (Enter) or typed (the keyboard's Done)
+        for (entrada in listOf(::le, ::escreve)) {
+            entrada(e, "5601234000035")
+            val d = dialogoDe<AlertDialog> { titulo(it) == "Artigo não encontrado" }
+            carrega(d, BUTTON_POSITIVE)
+            espera { !d.isShowing }
+        }
+        escreve(e, "5601234000011")
+
+        // CR-4001: 4 to send, 2 in stock in CEN; its quantity popup refuses more than 4, and so does a scan
+        linhas(e)
+        val rv = e.findViewById<RecyclerView>(R.id.listaEncomendasArmazem)
+        rv.getChildAt(1).performClick()
+        quantidade("5")
+        esperaToast("Quantidade máxima atingida!")
+        rv.getChildAt(1).performClick()
+        quantidade("4")
+        espera { linhas(e) == listOf(listOf("FO-1001", "1"), listOf("CR-4001", "4")) }
+        ShadowToast.reset()
+        le(e, "5601234000066")
+        assertEquals("Quantidade máxima atingida!", toast())
+        assertEquals(listOf(listOf("FO-1001", "1"), listOf("CR-4001", "4")), linhas(e))
+
+        termina(e)
+        val p = dialogoDe<AlertDialog> { it.findViewById<View>(R.id.listaArtigosSemStock) != null }
+        assertEquals(listOf(listOf("CR-4001", "2")),
+            linhas(p.findViewById(R.id.listaArtigosSemStock)!!, R.id.txtRefSemStock, R.id.txtStockSemStock))
+        assertEquals(listOf(listOf("FO-1001", "1"), listOf("CR-4001", "0")), linhas(e))
+        carrega(p, BUTTON_POSITIVE)
+        espera { e.isFinishing }
+        assertEquals(listOf(1 to 1), linhasDoc())
+        assertEquals(2.0, stub.stock(5, "1"), 0.0)
+    }
+}
