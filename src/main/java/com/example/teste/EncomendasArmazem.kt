@@ -384,7 +384,7 @@ class EncomendasArmazem : AppCompatActivity() {
                         "armazem|$armazem",
                         "armazemDestino|$destino",
                         "pesquisa|${textoPesquisa}",
-                        "termo|referencia"
+                        "termo|designacao"
                     )
 
                     val conn = Connection_2("pesquisaEncomendasArmazem", params, null)
@@ -409,7 +409,7 @@ class EncomendasArmazem : AppCompatActivity() {
                         "armazem|$armazem",
                         "armazemDestino|$destino",
                         "pesquisa|${textoPesquisa}",
-                        "termo|referencia"
+                        "termo|marca"
                     )
 
                     val conn = Connection_2("pesquisaEncomendasArmazem", params, null)
@@ -434,7 +434,7 @@ class EncomendasArmazem : AppCompatActivity() {
                         "armazem|$armazem",
                         "armazemDestino|$destino",
                         "pesquisa|${textoPesquisa}",
-                        "termo|referencia"
+                        "termo|geral"
                     )
 
                     val conn = Connection_2("pesquisaEncomendasArmazem", params, null)

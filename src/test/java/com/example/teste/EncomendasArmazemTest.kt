@@ -4,6 +4,7 @@ import android.app.DatePickerDialog
 import android.app.Dialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface.BUTTON_POSITIVE
+import android.view.KeyEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -72,10 +73,17 @@ class EncomendasArmazemTest : TesteBase() {
 
     private fun le(e: EncomendasArmazem, codigo: String) = digita(e.findViewById(R.id.txtCodigoBarras), codigo)
 
-    private fun escreve(e: EncomendasArmazem, codigo: String) {
+    private fun leAntigo(e: EncomendasArmazem, codigo: String) {
         val cb = e.findViewById<EditText>(R.id.txtCodigoBarras)
         cb.setText(codigo)
-        cb.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        cb.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
+    }
+
+    // Typed in a search field and ended with the keyboard's Done
+    private fun escreve(e: EncomendasArmazem, texto: String, campo: Int) {
+        val t = e.findViewById<EditText>(campo)
+        t.setText(texto)
+        t.onEditorAction(EditorInfo.IME_ACTION_DONE)
     }
 
     // Terminar, Confirmar, the parameters (carga V/MORADA, requisição REQ-9), tomorrow at the time offered
@@ -120,14 +128,15 @@ class EncomendasArmazemTest : TesteBase() {
     fun codigoForaDaListaQuantidadesEConfirmadosAcimaDoStock() {
         entra()
         val e = abreEncomendas("Loja Braga")
-        // Not in the list, scanned (Enter) or typed (the keyboard's Done)
-        for (entrada in listOf(::le, ::escreve)) {
-            entrada(e, "5601234000035")
+        // Not in the list, scanned here (Android 15: the Enter key-down runs the field's Done action) and where
+        // the key-down does not (older Android: the key-up reaches the key listener)
+        for (leitura in listOf(::le, ::leAntigo)) {
+            leitura(e, "5601234000035")
             val d = dialogoDe<AlertDialog> { titulo(it) == "Artigo não encontrado" }
             carrega(d, BUTTON_POSITIVE)
             espera { !d.isShowing }
         }
-        escreve(e, "5601234000011")
+        leAntigo(e, "5601234000011")
 
         // CR-4001: 4 to send, 2 in stock in CEN; its quantity popup refuses more than 4, and so does a scan
         linhas(e)
@@ -152,5 +161,20 @@ class EncomendasArmazemTest : TesteBase() {
         espera { e.isFinishing }
         assertEquals(listOf(1 to 1), linhasDoc())
         assertEquals(2.0, stub.stock(5, "1"), 0.0)
+    }
+
+    @Test
+    fun pesquisaPorDesignacaoMarcaEGeral() {
+        entra()
+        val e = abreEncomendas("Loja Braga")
+        val trocar = e.findViewById<View>(R.id.btnTrocar)
+        trocar.performClick()
+        escreve(e, "filtro", R.id.txtPesquisaDes)
+        espera { linhas(e) == listOf(listOf("FO-1001", "0")) }
+        escreve(e, "gates", R.id.txtPesquisaMarca)
+        espera { linhas(e) == listOf(listOf("CR-4001", "0")) }
+        trocar.performClick()
+        escreve(e, "filtros", R.id.txtPesquisa)
+        espera { linhas(e) == listOf(listOf("FO-1001", "0")) }
     }
 }
