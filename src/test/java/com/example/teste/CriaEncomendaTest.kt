@@ -1,7 +1,6 @@
 package com.example.teste
 
 import android.app.DatePickerDialog
-import android.app.Dialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface.BUTTON_NEGATIVE
 import android.content.DialogInterface.BUTTON_NEUTRAL
@@ -11,16 +10,12 @@ import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
@@ -32,32 +27,13 @@ import java.util.Locale
 class CriaEncomendaTest : TesteBase() {
     private var ecra: ActivityController<CriaEncomenda>? = null
 
-    // A fresh LocalBroadcastManager: the singleton outlives a test, with the receivers of the screens left open
-    @Before
-    fun novoLocalBroadcastManager() =
-        LocalBroadcastManager::class.java.getDeclaredField("mInstance").run { isAccessible = true; set(null, null) }
-
-    // The lines live in a file-level list that only onDestroy clears
-    @After
-    fun fecha() { ecra?.pause()?.stop()?.destroy(); ecra = null }
-
     // Menu > Criar Encomenda (a screen already open is closed first, as leaving it does)
     private fun abreCriaEncomenda(): CriaEncomenda {
-        fecha()
+        ecra?.close()
         val menu = abre(Menu::class.java)
         menu.findViewById<View>(R.id.btnCriaEncomenda).performClick()
-        ecra = Robolectric.buildActivity(CriaEncomenda::class.java, proxima(menu)).setup()
+        ecra = controla(CriaEncomenda::class.java, proxima(menu))
         return ecra!!.get()
-    }
-
-    private inline fun <reified T : Dialog> dialogoDe(crossinline cond: (T) -> Boolean = { true }): T =
-        esperaDialogo<Dialog> { it is T && cond(it) } as T
-
-    // Presses a dialog's button, which must show (an empty label hides it)
-    private fun carrega(d: Dialog, qual: Int) {
-        val b = if (d is AlertDialog) d.getButton(qual) else (d as android.app.AlertDialog).getButton(qual)
-        assertEquals(View.VISIBLE, b.visibility)
-        b.performClick()
     }
 
     // The quantity popup of a new line: types qt and confirms, or cancels when qt is null

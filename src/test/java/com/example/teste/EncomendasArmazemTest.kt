@@ -12,30 +12,13 @@ import android.widget.ListView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
 
 class EncomendasArmazemTest : TesteBase() {
-
-    // A fresh LocalBroadcastManager: the singleton outlives a test, with the receivers of the screens left open
-    @Before
-    fun novoLocalBroadcastManager() =
-        LocalBroadcastManager::class.java.getDeclaredField("mInstance").run { isAccessible = true; set(null, null) }
-
-    private inline fun <reified T : Dialog> dialogoDe(crossinline cond: (T) -> Boolean = { true }): T =
-        esperaDialogo<Dialog> { it is T && cond(it) } as T
-
-    // Presses a dialog's button, which must show (an empty label hides it)
-    private fun carrega(d: Dialog, qual: Int) {
-        val b = if (d is AlertDialog) d.getButton(qual) else (d as android.app.AlertDialog).getButton(qual)
-        assertEquals(View.VISIBLE, b.visibility)
-        b.performClick()
-    }
 
     private fun titulo(d: Dialog) = d.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text?.toString()
 

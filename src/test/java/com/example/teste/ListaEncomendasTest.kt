@@ -1,8 +1,6 @@
 package com.example.teste
 
 import android.app.Activity
-import android.content.Intent
-import android.os.AsyncTask
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
@@ -16,39 +14,15 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import java.util.concurrent.CountDownLatch
 
 class ListaEncomendasTest : TesteBase() {
 
-    private val abertos = mutableListOf<ActivityController<*>>()
-    private fun <T : Activity> controla(c: Class<T>, i: Intent) = Robolectric.buildActivity(c, i).setup().also { abertos += it }
-
-    // The screens are closed, so that no receiver of theirs hears the next test's taps, and the pending calls end
-    @After
-    fun fecha() {
-        abertos.asReversed().forEach { it.close() }
-        val fim = CountDownLatch(1)
-        AsyncTask.SERIAL_EXECUTOR.execute { fim.countDown() }
-        espera { fim.count == 0L }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    // The rows a RecyclerView shows, laid out
-    private fun linhas(rv: RecyclerView): List<View> {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 480, 4000)
-        return (0 until rv.childCount).map { rv.getChildAt(it) }
-    }
-
     private fun View.texto(id: Int) = findViewById<TextView>(id).text.toString()
     private fun Activity.rv(id: Int) = findViewById<RecyclerView>(id)
-    private fun numeros(l: ListaEncomendas) = linhas(l.rv(R.id.listaEncomendas)).map { it.texto(R.id.txtNR_) }
+    private fun numeros(l: ListaEncomendas) = linhasVistas(l.rv(R.id.listaEncomendas)).map { it.texto(R.id.txtNR_) }
 
     // The button shows (an empty label hides it); the dialog posts its click to the main looper
     private fun sim(d: AlertDialog) {
@@ -72,7 +46,7 @@ class ListaEncomendasTest : TesteBase() {
 
     // A tap on the document's row and "Sim" in the popup that asks to open it
     private fun abreNr(l: ListaEncomendas, nr: String, pergunta: String) {
-        linhas(l.rv(R.id.listaEncomendas)).first { it.texto(R.id.txtNR_) == nr }.performClick()
+        linhasVistas(l.rv(R.id.listaEncomendas)).first { it.texto(R.id.txtNR_) == nr }.performClick()
         val d = esperaDialogo<AlertDialog> { titulo(it).startsWith("Abrir") }
         assertEquals(pergunta, titulo(d))
         sim(d)
@@ -88,7 +62,7 @@ class ListaEncomendasTest : TesteBase() {
         return m
     }
 
-    private fun confirmados(m: ConfirmaLinhasMA) = linhas(m.rv(R.id.listaCompras)).map { it.texto(R.id.txtCnEnc) }
+    private fun confirmados(m: ConfirmaLinhasMA) = linhasVistas(m.rv(R.id.listaCompras)).map { it.texto(R.id.txtCnEnc) }
     private fun bloqueado(nr: String) = stub.bloqueios().any { it.asJsonObject["numeroDocumento"].asString == nr }
 
     private fun terminar(m: ConfirmaLinhasMA) {
@@ -97,7 +71,7 @@ class ListaEncomendasTest : TesteBase() {
     }
 
     private fun quantidade(m: ConfirmaLinhasMA, linha: Int, qt: String) {
-        linhas(m.rv(R.id.listaCompras))[linha].performClick()
+        linhasVistas(m.rv(R.id.listaCompras))[linha].performClick()
         val d = esperaDialogo<AlertDialog> { titulo(it) == "Quantidade" }
         d.findViewById<EditText>(R.id.txtQT)!!.setText(qt)
         sim(d)
@@ -112,7 +86,7 @@ class ListaEncomendasTest : TesteBase() {
         val ecra = m.get()
         assertEquals("Ana SilvaCEN", ecra.findViewById<TextView>(R.id.armazem).text.toString())
         assertEquals("Cliente: Oficina Auto Sul", ecra.findViewById<TextView>(R.id.cliente).text.toString())
-        assertEquals(listOf("FO-1001", "PT-2001"), linhas(ecra.rv(R.id.listaCompras)).map { it.texto(R.id.txtRefEnc) })
+        assertEquals(listOf("FO-1001", "PT-2001"), linhasVistas(ecra.rv(R.id.listaCompras)).map { it.texto(R.id.txtRefEnc) })
         espera { bloqueado("1001") }
 
         // Under SDK 35 a scan's Enter key-down reaches the Done action; a key-up alone reaches the key listener
@@ -162,7 +136,7 @@ class ListaEncomendasTest : TesteBase() {
             txt.findViewById<TextView>(android.R.id.message)!!.text.toString())
         txt.dismiss()
 
-        linhas(ecra.rv(R.id.listaCompras))[1].performLongClick()
+        linhasVistas(ecra.rv(R.id.listaCompras))[1].performLongClick()
         espera { shadowOf(ecra).peekNextStartedActivity() != null }
         assertEquals("5601234000042", proxima(ecra).getStringExtra("codigoBarras"))
 
@@ -177,14 +151,14 @@ class ListaEncomendasTest : TesteBase() {
         assertEquals(listOf("2001"), numeros(ef.get()))
         abreNr(ef.get(), "2001", "Abrir a Encomenda Nr 2001?")
         val f = confirmacao(ef)
-        assertEquals(listOf("FO-1001", "FO-1002"), linhas(f.get().rv(R.id.listaCompras)).map { it.texto(R.id.txtRefEnc) })
+        assertEquals(listOf("FO-1001", "FO-1002"), linhasVistas(f.get().rv(R.id.listaCompras)).map { it.texto(R.id.txtRefEnc) })
         f.close()
         assertTrue(stub.chamadas.contains("getArtigosEncFornecedor?nrEncomenda=2001&tipoEncomenda=EFN"))
 
         val ma = lista(R.id.btnConferirMA)
         assertEquals(listOf("3001"), numeros(ma.get()))
         abreNr(ma.get(), "3001", "Abrir o Movimento de Armazém Nr 3001?")
-        assertEquals(listOf("CR-4001", "OL-5001"), linhas(confirmacao(ma).get().rv(R.id.listaCompras)).map { it.texto(R.id.txtRefEnc) })
+        assertEquals(listOf("CR-4001", "OL-5001"), linhasVistas(confirmacao(ma).get().rv(R.id.listaCompras)).map { it.texto(R.id.txtRefEnc) })
         assertTrue(stub.chamadas.contains("getArtigos?nrEncomenda=3001&tipoEncomenda=TRF"))
         assertFalse(stub.chamadas.any { it.startsWith("getEncomendas?") })
     }
@@ -207,8 +181,8 @@ class ListaEncomendasTest : TesteBase() {
         val l = lista(R.id.btnListaEnc).get()
         l.findViewById<View>(R.id.btnStock).performClick()
         val amarelo = ContextCompat.getColor(l, R.color.fundoLinhaAmarelo)
-        espera { linhas(l.rv(R.id.listaEncomendas)).last().backgroundTintList?.defaultColor == amarelo }
-        assertTrue(linhas(l.rv(R.id.listaEncomendas)).dropLast(1).none { it.backgroundTintList?.defaultColor == amarelo })
+        espera { linhasVistas(l.rv(R.id.listaEncomendas)).last().backgroundTintList?.defaultColor == amarelo }
+        assertTrue(linhasVistas(l.rv(R.id.listaEncomendas)).dropLast(1).none { it.backgroundTintList?.defaultColor == amarelo })
 
         val numero = l.findViewById<EditText>(R.id.txtNumero)
         numero.setText("9999")

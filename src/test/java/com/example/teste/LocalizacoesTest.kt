@@ -16,32 +16,23 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import java.util.Base64
 
 class LocalizacoesTest : TesteBase() {
-    private var ecra: ActivityController<Localizacoes>? = null
-
-    // The screen keeps its list in a file-level variable that onDestroy empties, as leaving the screen does
-    @After
-    fun fecha() { ecra?.destroy() }
-
     // Menu's Artigos or Arrumos, with the locations loaded
     private fun abreLocalizacoes(botao: Int): Localizacoes {
         entra()
         val menu = abre(Menu::class.java)
         menu.findViewById<View>(botao).performClick()
-        ecra = Robolectric.buildActivity(Localizacoes::class.java, proxima(menu)).setup()
+        val loc = abre(Localizacoes::class.java, proxima(menu))
         espera { dialogo() == null }
-        return ecra!!.get()
+        return loc
     }
 
     private fun le(loc: Localizacoes, codigo: String) {

@@ -2,22 +2,29 @@ package com.example.teste
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.Intent
+import android.os.AsyncTask
 import android.os.Looper
 import android.provider.Settings
 import android.view.KeyEvent
+import android.view.View
 import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import definicoes.SharedPreference
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.ServicoStub
+import java.util.concurrent.CountDownLatch
 
 // The job tests: each starts its own stub web service, with the settings that Login and Settings save
 @RunWith(RobolectricTestRunner::class)
@@ -32,8 +39,17 @@ abstract class TesteBase {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "PDA-01")
     }
 
+    // Every screen a test opens is closed after it, as leaving it does (its receivers and lists go with it),
+    // and the calls that closing starts end before the stub stops
     @After
-    fun paraStub() = stub.stop()
+    fun fecha() {
+        abertos.asReversed().forEach { it.close() }
+        val fim = CountDownLatch(1)
+        AsyncTask.SERIAL_EXECUTOR.execute { fim.countDown() }
+        espera { fim.count == 0L }
+        shadowOf(Looper.getMainLooper()).idle()
+        stub.stop()
+    }
 
     // Operator 1 (Ana Silva) in warehouse 1 (CEN, branch 1) with printer ZEBRA-CENTRAL, as Login and Settings leave them
     fun entra() {
@@ -44,8 +60,12 @@ abstract class TesteBase {
         p.save("impressora", "ZEBRA-CENTRAL")
     }
 
-    fun <T : Activity> abre(classe: Class<T>, intent: android.content.Intent? = null): T =
-        Robolectric.buildActivity(classe, intent).setup().get()
+    private val abertos = mutableListOf<ActivityController<*>>()
+
+    fun <T : Activity> controla(classe: Class<T>, intent: Intent? = null): ActivityController<T> =
+        Robolectric.buildActivity(classe, intent).setup().also { abertos += it }
+
+    fun <T : Activity> abre(classe: Class<T>, intent: Intent? = null): T = controla(classe, intent).get()
 
     // Runs the main looper until cond holds, while the AsyncTasks' background threads call the stub
     fun espera(cond: () -> Boolean) {
@@ -71,11 +91,29 @@ abstract class TesteBase {
         return d!!
     }
 
+    inline fun <reified T : Dialog> dialogoDe(crossinline cond: (T) -> Boolean = { true }): T =
+        esperaDialogo<Dialog> { it is T && cond(it) } as T
+
+    // Presses a dialog's button, which must show (an empty label hides it, and a click would still reach it)
+    fun carrega(d: Dialog, qual: Int) {
+        val b = if (d is AlertDialog) d.getButton(qual) else (d as android.app.AlertDialog).getButton(qual)
+        assertEquals(View.VISIBLE, b.visibility)
+        b.performClick()
+    }
+
     // Types a barcode and presses Enter, as the PDA's scanner does
     fun digita(campo: EditText, texto: String) {
         campo.setText(texto)
         campo.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
         campo.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
+    }
+
+    // The rows a RecyclerView shows, laid out
+    fun linhasVistas(rv: RecyclerView): List<View> {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 480, 4000)
+        return (0 until rv.childCount).map { rv.getChildAt(it) }
     }
 
     fun itens(lista: RecyclerView): Int = lista.adapter?.itemCount ?: 0
