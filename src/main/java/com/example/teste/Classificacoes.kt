@@ -392,6 +392,7 @@ class Classificacoes : AppCompatActivity()
                     {
                         contexto.findViewById<TextView>(R.id.lblMono).visibility = View.GONE
                     }
+                    else contexto.findViewById<TextView>(R.id.lblMono).visibility = View.VISIBLE
                 }catch (ex: Exception){
                     produto= null
                     val toast = Toast.makeText(contexto, "Artigo Inexistente", Toast.LENGTH_LONG)

@@ -57,6 +57,13 @@ class ClassificacoesTest : TesteBase() {
         espera { dialogo()?.findViewById<RecyclerView>(R.id.listaArtigos)?.childCount == 1 }
         assertEquals("FO-1002 Filtro de oleo compacto Mann 3.0",
             linhas(dialogo()!!.findViewById(R.id.listaArtigos)).single())
+
+        dialogo()!!.dismiss()
+        // a mono article read after a non-mono one in the same screen is marked Mono again
+        le(c, "5601234000066")
+        assertEquals("CR-4001", c.lbl(R.id.lblReferencia).text.toString())
+        assertEquals(View.VISIBLE, c.lbl(R.id.lblMono).visibility)
+        assertEquals("Mono", c.lbl(R.id.lblMono).text.toString())
     }
 
     @Test
