@@ -64,14 +64,15 @@ class AdapterListaEncomendas(context: Context, private val mData: List<Encomenda
 
         }
 
-        // Odd rows are tinted fundoLinha1 and even rows get fundoLinha2 as a background colour.
-        // The status checks below only change the tint.
+        // Odd rows are tinted fundoLinha1 and even rows get fundoLinha2 as a background colour, with
+        // no tint left from an earlier row. The status checks below only change the tint.
         if (position % 2 != 0) {
 
             holder.row.backgroundTintList = ColorStateList
                 .valueOf(ContextCompat.getColor(c, R.color.fundoLinha1))
         }
         else{
+            holder.row.backgroundTintList = null
             holder.row.setBackgroundColor(ContextCompat.getColor(c, R.color.fundoLinha2))
         }
 

@@ -64,6 +64,7 @@ class CameraActivity : AppCompatActivity() {
         // old photo.
         binding.btnRepetir.setOnClickListener(){
             val intent = Intent(this, CameraActivity::class.java)
+            intent.putExtra("nomeImagem", this.intent.getStringExtra("nomeImagem"))
             intent.putExtra("android.intent.extra.screenOrientation",
                 ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
             startActivity(intent)
@@ -243,10 +244,15 @@ class CameraActivity : AppCompatActivity() {
             val ced = conn[0].body
             val call: Call = createCall(function, ps , ced)
 
-            val response = call.execute()
+            var json = "erroRede"
+            try {
+                val response = call.execute()
 
-            // string() reads the whole body; the !! throws if the response has none.
-            return response.body!!.string()
+                // string() reads the whole body; the !! throws if the response has none.
+                json = response.body!!.string()
+            } catch (e: Exception) {
+            }
+            return json
         }
     }
 }

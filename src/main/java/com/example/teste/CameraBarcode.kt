@@ -108,7 +108,7 @@ class CameraBarcode : AppCompatActivity() {
                             strBuilder.append(item.displayValue)
                         }
 
-                        binding.txtCB.setText(strBuilder)
+                        runOnUiThread { binding.txtCB.setText(strBuilder) }
                     }
                 }
             })

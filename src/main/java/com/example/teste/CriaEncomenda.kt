@@ -106,7 +106,7 @@ class CriaEncomenda : AppCompatActivity() {
                 lista.sortBy { it.codigoBarras }
             }
             adapter = AdapterNovaEncomenda(this, lista)
-            this.adapter = adapter
+            recyclerView.adapter = adapter
         }
 
         // Função para click em Artigos
@@ -117,7 +117,7 @@ class CriaEncomenda : AppCompatActivity() {
                 lista.sortBy { it.designacao }
             }
             adapter = AdapterNovaEncomenda(this, lista)
-            this.adapter = adapter
+            recyclerView.adapter = adapter
         }
 
         binding.btnTerminar.setOnClickListener {
@@ -590,14 +590,21 @@ class CriaEncomenda : AppCompatActivity() {
         @Deprecated("Deprecated in Java")
         override fun doInBackground(vararg conn: Connection): String? {
             val call = createCall(conn[0].nomeFuncao, conn[0].parametros, conn[0].body)
-            val response = call.execute()
-            val json = response.body!!.string()
+            var json = "erroRede"
+            try{
+                val response = call.execute()
+                json = response.body!!.string()
+            }catch (e: Exception){ }
             return json
         }
 
         @Deprecated("Deprecated in Java")
         override fun onPostExecute(output: String?) {
             super.onPostExecute(output)
+            if (output == "erroRede") {
+                Toast.makeText(contexto, "Erro de Rede", Toast.LENGTH_LONG).show()
+                return
+            }
             lista = emptyList<EncomendasLinDto>().toMutableList()
             val recyclerView: RecyclerView = contexto.findViewById(R.id.listaNovaEncomenda)
             recyclerView.layoutManager = LinearLayoutManager(contexto)
@@ -677,7 +684,7 @@ class CriaEncomenda : AppCompatActivity() {
                         } else {
                             if (it.codbarras2 == linha.codbarras2 && linha.codbarras2 != null) {
                                 t = 1
-                                if (it.quantidade!!.plus(1) > it.stock!!) {
+                                if (it.quantidade!!.plus(1) > it.stockFixo!!) {
                                     var toast = Toast.makeText(
                                         contexto,
                                         "A quantidade a Separar não pode ser maior que o Stock!",
@@ -889,7 +896,7 @@ class CriaEncomenda : AppCompatActivity() {
                         } else {
                             if (it.codbarras2 == linha.codbarras2 && linha.codbarras2 != null) {
                                 t = 1
-                                if (it.quantidade!!.plus(1) > it.stock!!) {
+                                if (it.quantidade!!.plus(1) > it.stockFixo!!) {
                                     var toast = Toast.makeText(
                                         contexto,
                                         "A quantidade a Separar não pode ser maior que o Stock!",
@@ -965,14 +972,21 @@ class CriaEncomenda : AppCompatActivity() {
         @Deprecated("Deprecated in Java")
         override fun doInBackground(vararg conn: Connection): String? {
             val call = createCall(conn[0].nomeFuncao, conn[0].parametros, conn[0].body)
-            val response = call.execute()
-            val json = response.body!!.string()
+            var json = "erroRede"
+            try{
+                val response = call.execute()
+                json = response.body!!.string()
+            }catch (e: Exception){ }
             return json
         }
 
         @Deprecated("Deprecated in Java")
         override fun onPostExecute(output: String?) {
             super.onPostExecute(output)
+            if (output == "erroRede") {
+                Toast.makeText(contexto, "Erro de Rede", Toast.LENGTH_LONG).show()
+                return
+            }
             val gson = Gson()
             listaMovimentos = gson.fromJson(output, object : TypeToken<MutableList<MovimentosDto>>() {}.type) as MutableList<MovimentosDto>
             listaMovimentos.forEach {
@@ -1019,6 +1033,12 @@ class CriaEncomenda : AppCompatActivity() {
         override fun onPostExecute(output: String?) {
             super.onPostExecute(output)
             var toast: Toast
+            if (output == "erroRede") {
+                toast = Toast.makeText(contexto, "Erro de Rede", Toast.LENGTH_LONG)
+                toast.show()
+                alert.dismiss()
+                return
+            }
             val gson: Gson = GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create()
             val docNr = gson.fromJson(output, object : TypeToken<String>() {}.type) as String
             val operador = SharedPreference(contexto).getValueString("operador")!!.split("|")[0]
@@ -1087,10 +1107,6 @@ class CriaEncomenda : AppCompatActivity() {
                         contexto.binding.btnEliminar.performClick()
                     }
                 }
-            }
-            if (output == "erroRede") {
-                toast = Toast.makeText(contexto, "Erro de Rede", Toast.LENGTH_LONG)
-                toast.show()
             }
             alert.dismiss()
         }

@@ -194,6 +194,7 @@ class EncomendasArmazem : AppCompatActivity() {
                 encomendas.sortBy { it.marca }
             }
             adapter = AdapterEncomendasArmazem(this, encomendas)
+            rv.adapter = adapter
         }
         binding.txtDescricao.setOnClickListener {
             val rv: RecyclerView = findViewById(R.id.listaEncomendasArmazem)
@@ -202,6 +203,7 @@ class EncomendasArmazem : AppCompatActivity() {
                 encomendas.sortBy { it.descricao }
             }
             adapter = AdapterEncomendasArmazem(this, encomendas)
+            rv.adapter = adapter
         }
         binding.txtReferencia.setOnClickListener {
             val rv: RecyclerView = findViewById(R.id.listaEncomendasArmazem)
@@ -210,6 +212,7 @@ class EncomendasArmazem : AppCompatActivity() {
                 encomendas.sortBy { it.referencia }
             }
             adapter = AdapterEncomendasArmazem(this, encomendas)
+            rv.adapter = adapter
         }
 
         binding.txtCodigoBarras.setOnEditorActionListener(object : TextView.OnEditorActionListener {
@@ -304,6 +307,7 @@ class EncomendasArmazem : AppCompatActivity() {
                 builder.setNeutralButton("Cancelar") { dialog, which ->
                     finish()
                 }
+                builder.setOnCancelListener { binding.btnTerminar.isEnabled = true }
 
                 builder.show()
 
@@ -464,7 +468,7 @@ class EncomendasArmazem : AppCompatActivity() {
 
                     val conn = Connection_2("pesquisaEncomendasArmazem", params, null)
                     pesquisa(this@EncomendasArmazem).execute(conn)
-                    binding.txtPesquisa.setText("")
+                    binding.txtFamilia.setText("")
 
                     return true
                 }
@@ -553,6 +557,11 @@ class EncomendasArmazem : AppCompatActivity() {
         @Deprecated("Deprecated in Java")
         override fun onPostExecute(output: String?) {
             super.onPostExecute(output)
+            if (output == "erroRede") {
+                val toast = Toast.makeText(contexto, "Erro de Rede", 1)
+                toast.show()
+                return
+            }
             val gson = Gson()
             var temp1: MutableList<ArmazemDto> = gson.fromJson(
                 output, object : TypeToken<MutableList<ArmazemDto>>() {}.type
@@ -562,11 +571,6 @@ class EncomendasArmazem : AppCompatActivity() {
                 if (it.abreviatura != armazemNome) {
                     listaArmazens.add(it.codigo + "-" + it.nome)
                 }
-            }
-
-            if (output == "erroRede") {
-                val toast = Toast.makeText(contexto, "Erro de Rede", 1)
-                toast.show()
             }
         }
     }
@@ -767,6 +771,7 @@ class EncomendasArmazem : AppCompatActivity() {
                 this, armazemDestino, carga, descarga, expedeciao, requisicao
             )
         }
+        alert.setOnCancelListener { binding.btnTerminar.isEnabled = true }
         alert.show()
     }
 
@@ -821,6 +826,7 @@ class EncomendasArmazem : AppCompatActivity() {
         )
 
         datePickerDialog.setCanceledOnTouchOutside(false)
+        datePickerDialog.setOnCancelListener { binding.btnTerminar.isEnabled = true }
         datePickerDialog.show()
     }
 
@@ -902,7 +908,7 @@ class EncomendasArmazem : AppCompatActivity() {
                 ).execute(conn2)
             }
         }, currentCalendar.get(Calendar.HOUR_OF_DAY), currentCalendar.get(Calendar.MINUTE), true
-        ).show()
+        ).apply { setOnCancelListener { binding.btnTerminar.isEnabled = true } }.show()
     }
 
 
@@ -940,6 +946,13 @@ class EncomendasArmazem : AppCompatActivity() {
         @Deprecated("Deprecated in Java")
         override fun onPostExecute(output: String?) {
             super.onPostExecute(output)
+            if (output == "erroRede") {
+                val toast = Toast.makeText(contexto, "Erro de Rede", 1)
+                toast.show()
+                contexto.binding.btnTerminar.isEnabled = true
+                alert.dismiss()
+                return
+            }
             var temp = output!!.replace("\"", "")
             temp = temp.replace("[", "")
             temp = temp.replace("]", "")
@@ -1001,6 +1014,7 @@ class EncomendasArmazem : AppCompatActivity() {
                         contexto.finish()
                     }
                 }
+                popup.setOnCancelListener { contexto.binding.btnTerminar.isEnabled = true }
                 popup.show()
             } else {
                 var i = contexto.encomendas.any { it.confirmados > 0 }
@@ -1040,10 +1054,6 @@ class EncomendasArmazem : AppCompatActivity() {
                     var conn = Connection_2("novaEncomendaCabecalhoArmazem", null, body)
                     get(contexto).execute(conn)
                 }
-            }
-            if (output == "erroRede") {
-                val toast = Toast.makeText(contexto, "Erro de Rede", 1)
-                toast.show()
             }
             alert.dismiss()
         }

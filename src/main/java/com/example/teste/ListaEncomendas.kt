@@ -143,7 +143,7 @@ class ListaEncomendas : AppCompatActivity() {
     override fun onRestart() {
         super.onRestart()
         LocalBroadcastManager.getInstance(this).registerReceiver(broadCastReceiver, IntentFilter("custom-message"));
-
+        scheduleEncomendasUpdate()
     }
 
     override fun onResume() {
@@ -281,7 +281,7 @@ class ListaEncomendas : AppCompatActivity() {
                 val encomendasSemStock = gson.fromJson(output, Array<String>::class.java).asList()
 
                 for (valor in  encomendasSemStock){
-                    val enc = encomendas.firstOrNull { it.id.toString() == valor }!!
+                    val enc = encomendas.firstOrNull { it.id.toString() == valor } ?: continue
                     enc.stock = "semStock"
                 }
 
@@ -322,45 +322,16 @@ class ListaEncomendas : AppCompatActivity() {
         builder.setPositiveButton("Sim") { dialog, which ->
             var tipoReal = tipo
             val connNow = Connection_2("DocumentoBloqueado", listOf("tipoDocumento|"+tipoReal,"numeroDocumento|"+nrEncomenda, "linha|"+ 0), null)
-            val result = verificaBloqueio(context).execute(connNow).get()
-            if(result == "false"){
-                var operador =  SharedPreference(context).getValueString("operador").toString().split("|").toTypedArray()[0]
-                var maquina =  getDeviceId(context)
+            verificaBloqueio(context) { result ->
+                if(result == "false"){
+                    var operador =  SharedPreference(context).getValueString("operador").toString().split("|").toTypedArray()[0]
+                    var maquina =  getDeviceId(context)
 
-                var tipoDocumento = intent.getStringExtra("tipoDocumento")
-
-                val connNow = Connection_2("AdicionaBloqueio", listOf("maquina|"+maquina, "operador|"+ operador, "tipoDocumento|"+tipoReal,"numeroDocumento|"+nrEncomenda, "linha|"+ 0), null)
-                setBloqueioDocumento(context).execute(connNow)
-
-                if(tipoDocumento == "MA"){
-                    val i = Intent(context, ConfirmaLinhasMA::class.java)
-                    i.putExtra("tipoDocumento", tipoDocumento)
-                    i.putExtra("tipoReal", tipoReal)
-                    i.putExtra("nrEncomenda", nrEncomenda)
-                    i.putExtra("cliente", cliente)
-                    startActivity(i)
-                }
-                else{
-                    val i = Intent(context, SeparaEncomenda::class.java)
-                    i.putExtra("tipoDocumento", tipoDocumento)
-                    i.putExtra("tipoReal", tipoReal)
-                    i.putExtra("nrEncomenda", nrEncomenda)
-                    i.putExtra("cliente", cliente)
-                    startActivity(i)
-                }
-            }
-            else if (result == "true"){
-
-                var maquina =  getDeviceId(context)
-                val connNow = Connection_2("DocumentoBloqueadoMaquina", listOf("tipoDocumento|"+tipoReal,"numeroDocumento|"+nrEncomenda, "linha|"+0, "maquina|"+maquina), null)
-                val resultMaquina = setBloqueioDocumento(context).execute(connNow).get()
-                if(resultMaquina == "true"){
-                    val toast = Toast.makeText(context, "Documento Bloqueado", Toast.LENGTH_LONG)
-                    toast.show()
-
-
-                }else if (resultMaquina == "false"){
                     var tipoDocumento = intent.getStringExtra("tipoDocumento")
+
+                    val connNow = Connection_2("AdicionaBloqueio", listOf("maquina|"+maquina, "operador|"+ operador, "tipoDocumento|"+tipoReal,"numeroDocumento|"+nrEncomenda, "linha|"+ 0), null)
+                    setBloqueioDocumento(context).execute(connNow)
+
                     if(tipoDocumento == "MA"){
                         val i = Intent(context, ConfirmaLinhasMA::class.java)
                         i.putExtra("tipoDocumento", tipoDocumento)
@@ -378,7 +349,38 @@ class ListaEncomendas : AppCompatActivity() {
                         startActivity(i)
                     }
                 }
-            }
+                else if (result == "true"){
+
+                    var maquina =  getDeviceId(context)
+                    val connNow = Connection_2("DocumentoBloqueadoMaquina", listOf("tipoDocumento|"+tipoReal,"numeroDocumento|"+nrEncomenda, "linha|"+0, "maquina|"+maquina), null)
+                    setBloqueioDocumento(context) { resultMaquina ->
+                        if(resultMaquina == "true"){
+                            val toast = Toast.makeText(context, "Documento Bloqueado", Toast.LENGTH_LONG)
+                            toast.show()
+
+
+                        }else if (resultMaquina == "false"){
+                            var tipoDocumento = intent.getStringExtra("tipoDocumento")
+                            if(tipoDocumento == "MA"){
+                                val i = Intent(context, ConfirmaLinhasMA::class.java)
+                                i.putExtra("tipoDocumento", tipoDocumento)
+                                i.putExtra("tipoReal", tipoReal)
+                                i.putExtra("nrEncomenda", nrEncomenda)
+                                i.putExtra("cliente", cliente)
+                                startActivity(i)
+                            }
+                            else{
+                                val i = Intent(context, SeparaEncomenda::class.java)
+                                i.putExtra("tipoDocumento", tipoDocumento)
+                                i.putExtra("tipoReal", tipoReal)
+                                i.putExtra("nrEncomenda", nrEncomenda)
+                                i.putExtra("cliente", cliente)
+                                startActivity(i)
+                            }
+                        }
+                    }.execute(connNow)
+                }
+            }.execute(connNow)
         }
         builder.setNegativeButton("") { dialog, which ->
 
@@ -392,7 +394,7 @@ class ListaEncomendas : AppCompatActivity() {
         return Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
     }
 
-    class setBloqueioDocumento(contexto_: ListaEncomendas) : AsyncTask<Connection_2, Void, String>() {
+    class setBloqueioDocumento(contexto_: ListaEncomendas, private val depois: ((String?) -> Unit)? = null) : AsyncTask<Connection_2, Void, String>() {
         private val contexto = contexto_
         override fun onPreExecute() {
             super.onPreExecute()
@@ -422,10 +424,11 @@ class ListaEncomendas : AppCompatActivity() {
                 val toast = Toast.makeText(contexto, "Erro de Rede", Toast.LENGTH_LONG)
                 toast.show()
             }
+            depois?.invoke(output)
         }
     }
 
-    class verificaBloqueio(contexto_: ListaEncomendas) : AsyncTask<Connection_2, Void, String>() {
+    class verificaBloqueio(contexto_: ListaEncomendas, private val depois: (String?) -> Unit) : AsyncTask<Connection_2, Void, String>() {
         private val contexto = contexto_
         override fun onPreExecute() {
             super.onPreExecute()
@@ -457,6 +460,7 @@ class ListaEncomendas : AppCompatActivity() {
                 toast.show()
 
             }
+            depois(output)
         }
     }
     private fun atualizarEncomendas() {

@@ -497,15 +497,25 @@ class Localizacoes : AppCompatActivity() {
             //cria a chamada ao webService
             val call = createCall(conn[0].nomeFuncao, conn[0].parametros, conn[0].body)
 
-            //executa a chamada e recebe resultado
-            val resultado = call.execute()
+            //variavel de resposta
+            var json = "erroRede"
 
-            //extrai o body da resposta do webService
-            //noinspection ConstantConditions
-            val json = resultado.body!!
+            try {
+                //executa a chamada e recebe resultado
+                val resultado = call.execute()
 
-            //converte para String
-            return json.string()
+                //extrai o body da resposta do webService
+                //noinspection ConstantConditions
+                val body = resultado.body!!
+
+                //converte para String
+                json = body.string()
+
+            } catch (excepcao: Exception) {
+                //caso nao tenha acesso a rede
+            }
+
+            return json
         }
     }
 
@@ -519,15 +529,25 @@ class Localizacoes : AppCompatActivity() {
             //cria a chamada ao webService
             val call = createCall(conn[0].nomeFuncao, conn[0].parametros, conn[0].body)
 
-            //executa a chamada e recebe resultado
-            val resultado = call.execute()
+            //variavel de resposta
+            var json = "erroRede"
 
-            //extrai o body da resposta do webService
-            //noinspection ConstantConditions
-            val json = resultado.body!!
+            try {
+                //executa a chamada e recebe resultado
+                val resultado = call.execute()
 
-            //converte para String
-            return json.string()
+                //extrai o body da resposta do webService
+                //noinspection ConstantConditions
+                val body = resultado.body!!
+
+                //converte para String
+                json = body.string()
+
+            } catch (excepcao: Exception) {
+                //caso nao tenha acesso a rede
+            }
+
+            return json
         }
 
         @Deprecated("Deprecated in Java")
@@ -537,6 +557,10 @@ class Localizacoes : AppCompatActivity() {
             if (result.replace("\"", "") == "0") {
                 //mensagem de erro
                 val toast = Toast.makeText(contexto, "Código de Barras já existe", Toast.LENGTH_LONG)
+                toast.show()
+            }//caso nao tenha acesso a rede
+            else if (result == "erroRede") {
+                val toast = Toast.makeText(contexto, "Erro de Rede", Toast.LENGTH_LONG)
                 toast.show()
             }
             super.onPostExecute(result)
@@ -553,19 +577,36 @@ class Localizacoes : AppCompatActivity() {
             //cria a chamada ao webService
             val call = createCall(conn[0].nomeFuncao, conn[0].parametros, conn[0].body)
 
-            //executa a chamada e recebe resultado
-            val resultado = call.execute()
+            //variavel de resposta
+            var json = "erroRede"
 
-            //extrai o body da resposta do webService
-            //noinspection ConstantConditions
-            val json = resultado.body!!
+            try {
+                //executa a chamada e recebe resultado
+                val resultado = call.execute()
 
-            //converte para String
-            return json.string()
+                //extrai o body da resposta do webService
+                //noinspection ConstantConditions
+                val body = resultado.body!!
+
+                //converte para String
+                json = body.string()
+
+            } catch (excepcao: Exception) {
+                //caso nao tenha acesso a rede
+            }
+
+            return json
         }
 
         @Deprecated("Deprecated in Java")
         override fun onPostExecute(result: String) {
+            //caso nao tenha acesso a rede
+            if (result == "erroRede") {
+                //mensagem de erro
+                val toast = Toast.makeText(contexto, "Erro de Rede", Toast.LENGTH_LONG)
+                toast.show()
+                return
+            }
             //preenche o recycler view
             val listaView = contexto.findViewById<RecyclerView>(R.id.listaLocalizacoes)
             listaView.layoutManager = LinearLayoutManager(contexto)
@@ -587,20 +628,37 @@ class Localizacoes : AppCompatActivity() {
             //cria a chamada ao webService
             val call = createCall(conn[0].nomeFuncao, conn[0].parametros, conn[0].body)
 
-            //executa a chamada e recebe resultado
-            val resultado = call.execute()
+            //variavel de resposta
+            var json = "erroRede"
 
-            //extrai o body da resposta do webService
-            //noinspection ConstantConditions
-            val json = resultado.body!!
+            try {
+                //executa a chamada e recebe resultado
+                val resultado = call.execute()
 
-            //converte para String
-            return json.string()
+                //extrai o body da resposta do webService
+                //noinspection ConstantConditions
+                val body = resultado.body!!
+
+                //converte para String
+                json = body.string()
+
+            } catch (excepcao: Exception) {
+                //caso nao tenha acesso a rede
+            }
+
+            return json
         }
 
         @Deprecated("Deprecated in Java")
         override fun onPostExecute(output: String) {
             super.onPostExecute(output)
+            //caso nao tenha acesso a rede
+            if (output == "erroRede") {
+                //mensagem de erro
+                val toast = Toast.makeText(contexto, "Erro de Rede", Toast.LENGTH_LONG)
+                toast.show()
+                return
+            }
             //preenche a lista global com todas as classificacoes possiveis
             classificacoes = output.dropLast(2).drop(2).replace("|"," - ").split("\",\"").toMutableList()
 
@@ -648,19 +706,36 @@ class Localizacoes : AppCompatActivity() {
             //cria a chamada ao webService
             val call = createCall(conn[0].nomeFuncao, conn[0].parametros, conn[0].body)
 
-            //executa a chamada e recebe resultado
-            val resultado = call.execute()
+            //variavel de resposta
+            var json = "erroRede"
 
-            //extrai o body da resposta do webService
-            //noinspection ConstantConditions
-            val json = resultado.body!!
+            try {
+                //executa a chamada e recebe resultado
+                val resultado = call.execute()
 
-            //converte para String
-            return json.string()
+                //extrai o body da resposta do webService
+                //noinspection ConstantConditions
+                val body = resultado.body!!
+
+                //converte para String
+                json = body.string()
+
+            } catch (excepcao: Exception) {
+                //caso nao tenha acesso a rede
+            }
+
+            return json
         }
 
         @Deprecated("Deprecated in Java")
         override fun onPostExecute(result: String) {
+            //caso nao tenha acesso a rede
+            if (result == "erroRede") {
+                //mensagem de erro
+                val toast = Toast.makeText(contexto, "Erro de Rede", Toast.LENGTH_LONG)
+                toast.show()
+                return
+            }
             //converte a resposta para gson
             val gson = Gson()
 

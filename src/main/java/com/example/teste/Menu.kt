@@ -183,13 +183,21 @@ class Menu : AppCompatActivity() {
         @Deprecated("Deprecated in Java")
         override fun doInBackground(vararg conn: Connection_2): String {
             val call = createCall(conn[0].nomeFuncao, conn[0].parametros, conn[0].body)
-            val json = call.execute()
-            return json.body!!.string()
+            var json = "erroRede"
+            try {
+                json = call.execute().body!!.string()
+            } catch (e: Exception) {
+            }
+            return json
         }
 
         //   OnPostExecute(string) onde string será o resultado recebido pela android depois do doInBackground
         @Deprecated("Deprecated in Java")
         override fun onPostExecute(result: String?) {
+            if (result == "erroRede") {
+                Toast.makeText(contexto, "Erro de Rede", Toast.LENGTH_LONG).show()
+                return
+            }
             var temp = SharedPreference(contexto)
             temp.save("verPrecoCusto", result!!)
 

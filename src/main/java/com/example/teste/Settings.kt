@@ -51,6 +51,10 @@ class Settings : AppCompatActivity() {
                 }
             }
 
+            if (armazem == null) {
+                Toast.makeText(this, "Por favor selecione um Armazém", Toast.LENGTH_LONG).show()
+                return@setOnClickListener
+            }
             var temp = SharedPreference(this)
             temp.save("armazem", armazem!!.codigo + "|" + armazem!!.filial)
             temp.save("armazemNome", armazem!!.abreviatura)

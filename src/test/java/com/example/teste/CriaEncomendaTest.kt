@@ -147,6 +147,33 @@ class CriaEncomendaTest : TesteBase() {
     }
 
     @Test
+    fun semRedeAEncomendaNaoSeDaPorFeitaEAsLinhasFicam() {
+        entra()
+        val a = abreCriaEncomenda()
+        le(a, "5601234000011"); quantidade("3")
+        espera { linhas(a) == listOf("5601234000011" to "3") }
+        esperaChamadas()
+        stub.stop()
+
+        a.findViewById<View>(R.id.btnTerminar).performClick()
+        carrega(dialogoDe<AlertDialog> { it.findViewById<View>(R.id.txtCliente) != null }, BUTTON_POSITIVE)
+        esperaToast("Erro de Rede")
+        esperaChamadas()
+        assertEquals(listOf("5601234000011" to "3"), linhas(a))
+        assertEquals(1, ShadowToast.shownToastCount())
+
+        ShadowToast.reset()
+        a.findViewById<View>(R.id.btnEliminar).performClick()
+        esperaToast("Erro de Rede")
+        assertEquals(listOf("5601234000011" to "3"), linhas(a))
+
+        // Opened again from Menu: its cost-price rule, the clients, the warehouses and the saved lines each give the network error
+        ShadowToast.reset()
+        abreCriaEncomenda()
+        espera { ShadowToast.shownToastCount() == 4 }
+    }
+
+    @Test
     fun codigoDesconhecidoEQuantidadesAcimaDoStock() {
         entra()
         // A line left with more than the stock (3 of article 2 in CEN)

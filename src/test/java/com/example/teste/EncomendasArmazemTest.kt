@@ -4,6 +4,7 @@ import android.app.DatePickerDialog
 import android.app.Dialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface.BUTTON_POSITIVE
+import android.content.Intent
 import android.view.KeyEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -14,6 +15,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
@@ -144,6 +146,35 @@ class EncomendasArmazemTest : TesteBase() {
         espera { e.isFinishing }
         assertEquals(listOf(1 to 1), linhasDoc())
         assertEquals(2.0, stub.stock(5, "1"), 0.0)
+    }
+
+    @Test
+    fun terminarCanceladoOuSemRedeDeixaTerminarDeNovo() {
+        entra()
+        val e = abreEncomendas("Loja Braga")
+        le(e, "5601234000028")
+        val terminar = e.findViewById<View>(R.id.btnTerminar)
+        // Back on the question, then on the parameters
+        terminar.performClick()
+        dialogoDe<AlertDialog> { titulo(it) == "Terminar" }.cancel()
+        espera { terminar.isEnabled }
+        terminar.performClick()
+        carrega(dialogoDe<AlertDialog> { titulo(it) == "Terminar" }, BUTTON_POSITIVE)
+        dialogoDe<AlertDialog> { it.findViewById<View>(R.id.cargaFinalizarEncomenda) != null }.cancel()
+        espera { terminar.isEnabled }
+
+        // The stock check fails: nothing is sent and the screen stays
+        esperaChamadas()
+        stub.stop()
+        termina(e)
+        esperaToast("Erro de Rede")
+        esperaChamadas()
+        assertTrue(terminar.isEnabled && !e.isFinishing && stub.novosDocumentos().isEmpty())
+
+        // Opened without the server: the lines, the families and the warehouses each give the network error
+        ShadowToast.reset()
+        abre(EncomendasArmazem::class.java, Intent(app, EncomendasArmazem::class.java).putExtra("armazemDestino", 2))
+        espera { ShadowToast.shownToastCount() == 3 }
     }
 
     @Test

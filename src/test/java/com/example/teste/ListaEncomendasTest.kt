@@ -17,6 +17,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import unnamed.AdapterListaEncomendas
+import java.time.Duration
 
 class ListaEncomendasTest : TesteBase() {
 
@@ -52,8 +54,9 @@ class ListaEncomendasTest : TesteBase() {
         sim(d)
     }
 
-    // The confirmation screen the list started (the list stops, as it does under it), with its lines loaded
+    // The confirmation screen the list started once the lock was checked (the list stops, as it does under it), with its lines loaded
     private fun confirmacao(c: ActivityController<ListaEncomendas>): ActivityController<ConfirmaLinhasMA> {
+        espera { shadowOf(c.get()).peekNextStartedActivity() != null }
         val i = proxima(c.get())
         assertEquals(ConfirmaLinhasMA::class.java.name, i.component!!.className)
         c.pause().stop()
@@ -167,7 +170,7 @@ class ListaEncomendasTest : TesteBase() {
     fun bloqueadoNoutraMaquinaNaoAbreNaMesmaAbre() {
         val c = lista(R.id.btnListaEnc)
         abreNr(c.get(), "1002", "Abrir a Encomenda Nr 1002?")
-        assertEquals("Documento Bloqueado", toast())
+        esperaToast("Documento Bloqueado")
         assertNull(proxima(c.get()))
 
         stub.bloqueios().add(com.google.gson.JsonParser.parseString(
@@ -192,5 +195,37 @@ class ListaEncomendasTest : TesteBase() {
         numero.onEditorAction(EditorInfo.IME_ACTION_DONE)
         assertEquals(listOf("1002"), numeros(l))
         assertEquals("", numero.text.toString())
+
+        // 1001, which the filter hides, lacks stock too: 1003, shown, is still marked
+        stub.artigo(1).getAsJsonObject("stocks").addProperty("1", 0)
+        l.findViewById<View>(R.id.btnListar).performClick()
+        espera { numeros(l).size == 3 && dialogo() == null }
+        numero.setText("1003")
+        numero.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        l.findViewById<View>(R.id.btnStock).performClick()
+        espera { linhasVistas(l.rv(R.id.listaEncomendas)).single().backgroundTintList?.defaultColor == amarelo }
+    }
+
+    @Test
+    fun linhaSemEstadoNaoFicaComACorDaLinhaAnterior() {
+        stub.documento("EC", "1001").addProperty("prioritario", "0")
+        val l = lista(R.id.btnListaEnc).get()
+        val rv = l.rv(R.id.listaEncomendas)
+        val adapter = rv.adapter as AdapterListaEncomendas
+        val linha = adapter.createViewHolder(rv, 0)
+        adapter.bindViewHolder(linha, 2) // 1003, urgent
+        adapter.bindViewHolder(linha, 0) // 1001, no state
+        assertNull(linha.itemView.backgroundTintList)
+    }
+
+    @Test
+    fun voltarAListaRetomaAAtualizacaoDeCadaMinuto() {
+        val c = lista(R.id.btnListaEnc)
+        c.pause().stop()
+        c.restart().resume()
+        espera { dialogo() == null }
+        val pedidos = stub.chamadas.count { it.startsWith("getEncomendas?") }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        espera { stub.chamadas.count { it.startsWith("getEncomendas?") } > pedidos }
     }
 }

@@ -22,6 +22,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.util.Base64
 
 class LocalizacoesTest : TesteBase() {
@@ -160,6 +161,26 @@ class LocalizacoesTest : TesteBase() {
         espera { stub.imagem("3") != null }
         assertArrayEquals(JPEG, stub.imagem("3"))
         assertTrue(camera.isFinishing)
+
+        // Repetir opens the camera again for the same article
+        camera.findViewById<Button>(R.id.btnRepetir).performClick()
+        assertEquals("3", proxima(camera).getStringExtra("nomeImagem"))
+    }
+
+    @Test
+    fun semRedeCodigosClassificacoesELocalizacaoDaoErroDeRede() {
+        val loc = abreLocalizacoes(R.id.btnArtigos)
+        le(loc, "5601234000011")
+        stub.stop()
+        for (botao in listOf(R.id.btnCB, R.id.btnClassificacoes)) {
+            ShadowToast.reset()
+            botoes(loc).findViewById<Button>(botao).performClick()
+            esperaToast("Erro de Rede")
+        }
+        ShadowToast.reset()
+        loc.findViewById<EditText>(R.id.txtLocalizacoes).setText("C-03-01")
+        loc.findViewById<Button>(R.id.btnTerminar).performClick()
+        esperaToast("Erro de Rede")
     }
 
     companion object {

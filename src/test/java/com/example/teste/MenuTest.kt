@@ -7,6 +7,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import definicoes.SharedPreference
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -59,5 +60,22 @@ class MenuTest : TesteBase() {
         assertEquals("Ana SilvaBRG", menu.findViewById<TextView>(R.id.operador).text.toString())
         menu.findViewById<View>(R.id.btnCriaEncomenda).performClick()
         assertEquals(CriaEncomenda::class.java.name, proxima(menu).component!!.className)
+    }
+
+    @Test
+    fun semRedeOMenuAvisaEDefinicoesSemArmazemNaoGuarda() {
+        val p = SharedPreference(app)
+        p.save("operador", "1|Ana Silva")
+        stub.stop()
+        abre(Menu::class.java)
+        esperaToast("Erro de Rede")
+        assertNull(p.getValueString("verPrecoCusto"))
+
+        val settings = abre(Settings::class.java)
+        espera { dialogo() == null }
+        settings.findViewById<Button>(R.id.btnGuardar).performClick()
+        assertEquals("Por favor selecione um Armazém", toast())
+        assertFalse(settings.isFinishing)
+        assertNull(p.getValueString("armazem"))
     }
 }

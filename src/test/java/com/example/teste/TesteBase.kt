@@ -44,11 +44,16 @@ abstract class TesteBase {
     @After
     fun fecha() {
         abertos.asReversed().forEach { it.close() }
+        esperaChamadas()
+        stub.stop()
+    }
+
+    // Waits until the calls started so far have ended and their screens have taken the answers
+    fun esperaChamadas() {
         val fim = CountDownLatch(1)
         AsyncTask.SERIAL_EXECUTOR.execute { fim.countDown() }
         espera { fim.count == 0L }
         shadowOf(Looper.getMainLooper()).idle()
-        stub.stop()
     }
 
     // Operator 1 (Ana Silva) in warehouse 1 (CEN, branch 1) with printer ZEBRA-CENTRAL, as Login and Settings leave them
