@@ -162,9 +162,15 @@ class LocalizacoesTest : TesteBase() {
         assertArrayEquals(JPEG, stub.imagem("3"))
         assertTrue(camera.isFinishing)
 
-        // Repetir opens the camera again for the same article
+        // Repetir opens the camera again for the same article; that photo, without the server, closes the screen as before
         camera.findViewById<Button>(R.id.btnRepetir).performClick()
-        assertEquals("3", proxima(camera).getStringExtra("nomeImagem"))
+        val outra = abre(CameraActivity::class.java, proxima(camera).also { assertEquals("3", it.getStringExtra("nomeImagem")) })
+        val segunda = shadowOf(outra).nextStartedActivityForResult
+        app.contentResolver.openOutputStream(segunda.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!)!!.use { it.write(JPEG) }
+        stub.stop()
+        shadowOf(outra).receiveResult(segunda.intent, Activity.RESULT_OK, null)
+        esperaChamadas()
+        assertTrue(outra.isFinishing)
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.ServicoStub
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
 
 // The job tests: each starts its own stub web service, with the settings that Login and Settings save
@@ -32,8 +33,12 @@ abstract class TesteBase {
     lateinit var stub: ServicoStub
     val app get() = RuntimeEnvironment.getApplication()
 
+    // On a device a call that throws on its background thread ends the app: here it fails the test
+    private val falhas = CopyOnWriteArrayList<Throwable>()
+
     @Before
     fun iniciaStub() {
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> falhas += e }
         stub = ServicoStub.start(0, null)
         SharedPreference(app).save("URL", stub.endereco())
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "PDA-01")
@@ -46,6 +51,7 @@ abstract class TesteBase {
         abertos.asReversed().forEach { it.close() }
         esperaChamadas()
         stub.stop()
+        falhas.firstOrNull()?.let { throw AssertionError("a call crashed the app", it) }
     }
 
     // Waits until the calls started so far have ended and their screens have taken the answers
