@@ -49,3 +49,10 @@ fun createCall(nomeFuncao: String, parametros: List<String>?, postBody: RequestB
 
     return client.newCall(request)
 }
+
+// A call to the web service: the function's name, its "nome|valor" parameters and an optional body
+class Connection(
+    var nomeFuncao: String = "",
+    var parametros: List<String>? = null,
+    var body: RequestBody? = null
+)

@@ -1,6 +1,6 @@
 package com.example.teste
 
-import Connection.Connection_2
+import Connection.Connection
 import Connection.createCall
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -110,7 +110,7 @@ class CameraActivity : AppCompatActivity() {
 
             val requestBody2 = ced2.build()
 
-            val conn = Connection_2()
+            val conn = Connection()
             conn.nomeFuncao = "imageTeste"
             conn.parametros = null
             conn.body = body1
@@ -220,7 +220,7 @@ class CameraActivity : AppCompatActivity() {
             var parms :List<String> = listOf("nome|"+nomeImagem)
 
 
-            val conn = Connection_2("imageUpload", parms, body)
+            val conn = Connection("imageUpload", parms, body)
 
 
             post().execute(conn)
@@ -236,9 +236,9 @@ class CameraActivity : AppCompatActivity() {
      * AsyncTask result is not used by callers.
      */
     @SuppressLint("StaticFieldLeak")
-    class post : AsyncTask<Connection_2, Void, String>() {
+    class post : AsyncTask<Connection, Void, String>() {
         @Deprecated("Deprecated in Java")
-        override fun doInBackground(vararg conn: Connection_2): String {
+        override fun doInBackground(vararg conn: Connection): String {
             val function = conn[0].nomeFuncao
             val ps = conn[0].parametros
             val ced = conn[0].body

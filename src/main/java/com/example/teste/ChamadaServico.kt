@@ -1,6 +1,6 @@
 package com.example.teste
 
-import Connection.Connection_2
+import Connection.Connection
 import Connection.createCall
 import android.app.Activity
 import android.os.AsyncTask
@@ -10,7 +10,7 @@ import androidx.appcompat.app.AlertDialog
 // Chamada ao web service dos ecrãs Login, ListaArmazens, Etiquetas e ListaFaturas: mostra o popup de loading
 // e entrega a resposta, ou "erroRede" quando a chamada falha
 class ChamadaServico(private val contexto: Activity, private val resposta: (String) -> Unit) :
-    AsyncTask<Connection_2, Void, String>() {
+    AsyncTask<Connection, Void, String>() {
     val alert = AlertDialog.Builder(contexto).create()
 
     @Deprecated("Deprecated in Java")
@@ -23,7 +23,7 @@ class ChamadaServico(private val contexto: Activity, private val resposta: (Stri
     }
 
     @Deprecated("Deprecated in Java")
-    override fun doInBackground(vararg conn: Connection_2): String {
+    override fun doInBackground(vararg conn: Connection): String {
         var json = "erroRede"
         try {
             val call = createCall(conn[0].nomeFuncao, conn[0].parametros, conn[0].body)

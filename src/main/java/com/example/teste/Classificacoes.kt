@@ -1,6 +1,6 @@
 package com.example.teste
 
-import Connection.Connection_2
+import Connection.Connection
 import Connection.createCall
 import Model.ProdutoDto
 import android.app.Activity
@@ -54,7 +54,7 @@ class Classificacoes : AppCompatActivity()
             val artigo = produto!!.id
             val armazem: String? = SharedPreference(con).getValueString("armazem")!!.split('|')[0]
             val params = listOf("artigo|"+artigo, "armazem|"+armazem)
-            val conn = Connection_2("getEquivalencias", params, null)
+            val conn = Connection("getEquivalencias", params, null)
             getEquivalencias(con).execute(conn)
         })
         binding.txtCB.setOnKeyListener(object :View.OnKeyListener{
@@ -101,20 +101,20 @@ class Classificacoes : AppCompatActivity()
             if (temp != null) { armazem = temp.split("|")[0]}
             operador = SharedPreference(this).getValueString("operador")!!.split('|')[0]
             var params = listOf("armazem|"+armazem, "valor|"+valor, "utilizador|"+operador)
-            var conn = Connection_2("getProduto", params, null)
+            var conn = Connection("getProduto", params, null)
             getProduto(this).execute(conn)
 
             params = listOf("codBarras|"+valor)
-            conn = Connection_2("getQuantidadesArmazens", params, null)
+            conn = Connection("getQuantidadesArmazens", params, null)
             getQuantidadesArmazens(this).execute(conn)
 
             params = listOf("codBarras|"+valor)
-            conn = Connection_2("TrataMonos", params, null)
+            conn = Connection("TrataMonos", params, null)
             trataMono(this).execute(conn)
         }
     }
 
-    class getEquivalencias(contexto_: Classificacoes) : AsyncTask<Connection_2, Void, String>()
+    class getEquivalencias(contexto_: Classificacoes) : AsyncTask<Connection, Void, String>()
     {
         private val contexto: Classificacoes = contexto_
         val alert: AlertDialog = AlertDialog.Builder(contexto).create()
@@ -128,7 +128,7 @@ class Classificacoes : AppCompatActivity()
         }
 
         @Deprecated("Deprecated in Java")
-        override fun doInBackground(vararg conn: Connection_2): String {
+        override fun doInBackground(vararg conn: Connection): String {
 
             val call = createCall(conn[0].nomeFuncao, conn[0].parametros, conn[0].body)
             var json = "erroRede"
@@ -166,7 +166,7 @@ class Classificacoes : AppCompatActivity()
             alert.dismiss()
         }
     }
-    class getProduto(contexto_: Classificacoes) : AsyncTask<Connection_2, Void, String>()
+    class getProduto(contexto_: Classificacoes) : AsyncTask<Connection, Void, String>()
     {
         private val contexto: Classificacoes = contexto_
         val alert: AlertDialog = AlertDialog.Builder(contexto).create()
@@ -180,7 +180,7 @@ class Classificacoes : AppCompatActivity()
         }
 
         @Deprecated("Deprecated in Java")
-        override fun doInBackground(vararg conn: Connection_2): String {
+        override fun doInBackground(vararg conn: Connection): String {
 
             val call = createCall(conn[0].nomeFuncao, conn[0].parametros, conn[0].body)
             var json = "erroRede"
@@ -247,7 +247,7 @@ class Classificacoes : AppCompatActivity()
         }
     }
 
-    class getQuantidadesArmazens(contexto_: Classificacoes) : AsyncTask<Connection_2, Void, String>()
+    class getQuantidadesArmazens(contexto_: Classificacoes) : AsyncTask<Connection, Void, String>()
     {
         private val contexto: Classificacoes = contexto_
         val alert: AlertDialog = AlertDialog.Builder(contexto).create()
@@ -261,7 +261,7 @@ class Classificacoes : AppCompatActivity()
         }
 
         @Deprecated("Deprecated in Java")
-        override fun doInBackground(vararg conn: Connection_2): String {
+        override fun doInBackground(vararg conn: Connection): String {
 
             val call = createCall(conn[0].nomeFuncao, conn[0].parametros, conn[0].body)
             var json = "erroRede"
@@ -305,7 +305,7 @@ class Classificacoes : AppCompatActivity()
         }
     }
 
-    class setClassificacao(contexto_: Classificacoes) : AsyncTask<Connection_2, Void, String>()
+    class setClassificacao(contexto_: Classificacoes) : AsyncTask<Connection, Void, String>()
     {
         private val contexto: Classificacoes = contexto_
         val alert: AlertDialog = AlertDialog.Builder(contexto).create()
@@ -319,7 +319,7 @@ class Classificacoes : AppCompatActivity()
         }
 
         @Deprecated("Deprecated in Java")
-        override fun doInBackground(vararg conn: Connection_2): String {
+        override fun doInBackground(vararg conn: Connection): String {
 
             val call = createCall(conn[0].nomeFuncao, conn[0].parametros, conn[0].body)
             var json = "erroRede"
@@ -355,7 +355,7 @@ class Classificacoes : AppCompatActivity()
             alert.dismiss()
         }
     }
-    class trataMono(contexto_: Classificacoes) : AsyncTask<Connection_2, Void, String>()
+    class trataMono(contexto_: Classificacoes) : AsyncTask<Connection, Void, String>()
     {
         private val contexto: Classificacoes = contexto_
         val alert: AlertDialog = AlertDialog.Builder(contexto).create()
@@ -369,7 +369,7 @@ class Classificacoes : AppCompatActivity()
         }
 
         @Deprecated("Deprecated in Java")
-        override fun doInBackground(vararg conn: Connection_2): String {
+        override fun doInBackground(vararg conn: Connection): String {
 
             val call = createCall(conn[0].nomeFuncao, conn[0].parametros, conn[0].body)
             var json = "erroRede"

@@ -1,6 +1,6 @@
 package com.example.teste
 
-import Connection.Connection_2
+import Connection.Connection
 import Connection.createCall
 import Model.ArmazemDto
 import Model.EncomendasLinDto
@@ -84,7 +84,7 @@ class ConfirmaLinhasMA : AppCompatActivity() {
                 "nrEncomenda|$nrEncomenda",
                 "tipoEncomenda|$tipoReal"
             )
-            val conn = Connection_2("getArtigos", parametros, null)
+            val conn = Connection("getArtigos", parametros, null)
             getProdutos(this).execute(conn)
         }
 
@@ -93,12 +93,12 @@ class ConfirmaLinhasMA : AppCompatActivity() {
                 "nrEncomenda|$nrEncomenda",
                 "tipoEncomenda|$tipoReal"
             )
-            val conn = Connection_2("getArtigosEncFornecedor", parametros, null)
+            val conn = Connection("getArtigosEncFornecedor", parametros, null)
             getProdutos(this).execute(conn)
         }
 
         listaArmazens = mutableListOf()
-        val conn = Connection_2("getArmazem", null, null)
+        val conn = Connection("getArmazem", null, null)
         getArmazens(this).execute(conn)
 
         val ma = this
@@ -112,7 +112,7 @@ class ConfirmaLinhasMA : AppCompatActivity() {
                 "nrEncomenda|" + ma.nrEncomenda,
                 "tipoEncomenda|" + ma.tipoReal
             )
-            val conn = Connection_2("getLinhasTexto", parametros, null)
+            val conn = Connection("getLinhasTexto", parametros, null)
             getLinhasTexto(ma).execute(conn)
         }
 
@@ -144,7 +144,7 @@ class ConfirmaLinhasMA : AppCompatActivity() {
                     "tipoReal|$tipoReal"
                 )
 
-                val conn = Connection_2("actualizarCabecalhoMovimentoArmazem", parametros, null)
+                val conn = Connection("actualizarCabecalhoMovimentoArmazem", parametros, null)
                 actualizar(ma).execute(conn)
 
                 ma.finish()
@@ -223,7 +223,7 @@ class ConfirmaLinhasMA : AppCompatActivity() {
                                                 )
 
                                                 val conn =
-                                                    Connection_2("ConferenciaMovimentosArmazem", parametros, null)
+                                                    Connection("ConferenciaMovimentosArmazem", parametros, null)
                                                 setMovimentoPda(this@ConfirmaLinhasMA).execute(conn)
 
                                                 val parametros2 = listOf(
@@ -231,7 +231,7 @@ class ConfirmaLinhasMA : AppCompatActivity() {
                                                     "nrEncomenda|" + nrEncomenda
                                                 )
 
-                                                val conn2 = Connection_2(
+                                                val conn2 = Connection(
                                                     "setEstadoMovimentoArmazem",
                                                     parametros2,
                                                     null
@@ -339,7 +339,7 @@ class ConfirmaLinhasMA : AppCompatActivity() {
                                         )
 
                                         val conn =
-                                            Connection_2("ConferenciaMovimentosArmazem", parametros, null)
+                                            Connection("ConferenciaMovimentosArmazem", parametros, null)
                                         setMovimentoPda(this@ConfirmaLinhasMA).execute(conn)
 
                                         val parametros2 = listOf(
@@ -347,7 +347,7 @@ class ConfirmaLinhasMA : AppCompatActivity() {
                                             "nrEncomenda|" + nrEncomenda
                                         )
 
-                                        val conn2 = Connection_2(
+                                        val conn2 = Connection(
                                             "setEstadoMovimentoArmazem",
                                             parametros2,
                                             null
@@ -444,11 +444,11 @@ class ConfirmaLinhasMA : AppCompatActivity() {
 
         // Releases the lock that ListaEncomendas took when it opened the document
         val parametros = listOf("tipoDocumento|$tipoReal", "numeroDocumento|$nrEncomenda", "linha|0", "maquina|" + getDeviceId(this))
-        removeBloqueioDocumento(this).execute(Connection_2("RemoveBloqueio", parametros, null))
+        removeBloqueioDocumento(this).execute(Connection("RemoveBloqueio", parametros, null))
     }
 
     class actualizar(private val contexto: ConfirmaLinhasMA) :
-        AsyncTask<Connection_2, Void, String>() {
+        AsyncTask<Connection, Void, String>() {
         val alert: android.app.AlertDialog = android.app.AlertDialog.Builder(contexto).create()
         override fun onPreExecute() {
             super.onPreExecute()
@@ -458,7 +458,7 @@ class ConfirmaLinhasMA : AppCompatActivity() {
             alert.show()
         }
 
-        override fun doInBackground(vararg conn: Connection_2): String {
+        override fun doInBackground(vararg conn: Connection): String {
             val call = createCall(conn[0].nomeFuncao, conn[0].parametros, conn[0].body)
             var json = "erroRede"
             try {
@@ -480,9 +480,9 @@ class ConfirmaLinhasMA : AppCompatActivity() {
     }
 
     class getArmazens(private val contexto: ConfirmaLinhasMA) :
-        AsyncTask<Connection_2, Void, String>() {
+        AsyncTask<Connection, Void, String>() {
 
-        override fun doInBackground(vararg conn: Connection_2): String {
+        override fun doInBackground(vararg conn: Connection): String {
             val call = createCall(conn[0].nomeFuncao, conn[0].parametros, conn[0].body)
             var json = "erroRede"
             try {
@@ -534,7 +534,7 @@ class ConfirmaLinhasMA : AppCompatActivity() {
                 "tipoReal|" + tipoReal
             )
 
-            val conn = Connection_2("setObservacoes", parametros, null)
+            val conn = Connection("setObservacoes", parametros, null)
             setObservacoes(this).execute(conn)
         }
         alert.setNeutralButton("Cancelar") { dialog, _ -> dialog.cancel() }
@@ -542,9 +542,9 @@ class ConfirmaLinhasMA : AppCompatActivity() {
     }
 
     class getLinhasTexto(private val contexto: ConfirmaLinhasMA) :
-        AsyncTask<Connection_2, Void, String>() {
+        AsyncTask<Connection, Void, String>() {
 
-        override fun doInBackground(vararg conn: Connection_2): String {
+        override fun doInBackground(vararg conn: Connection): String {
             val call = createCall(conn[0].nomeFuncao, conn[0].parametros, conn[0].body)
 
             val response = call.execute()
@@ -693,9 +693,9 @@ class ConfirmaLinhasMA : AppCompatActivity() {
     }
 
     class getProdutos(private val contexto: ConfirmaLinhasMA) :
-        AsyncTask<Connection_2, Void, String>() {
+        AsyncTask<Connection, Void, String>() {
 
-        override fun doInBackground(vararg conn: Connection_2): String {
+        override fun doInBackground(vararg conn: Connection): String {
             val call = createCall(conn[0].nomeFuncao, conn[0].parametros, conn[0].body)
 
             val response = call.execute()
@@ -733,12 +733,12 @@ class ConfirmaLinhasMA : AppCompatActivity() {
     }
 
     class setMovimentoPda(private val contexto: ConfirmaLinhasMA) :
-        AsyncTask<Connection_2, Void, String>() {
+        AsyncTask<Connection, Void, String>() {
         override fun onPreExecute() {
             super.onPreExecute()
         }
 
-        override fun doInBackground(vararg conn: Connection_2): String {
+        override fun doInBackground(vararg conn: Connection): String {
             val call = createCall(conn[0].nomeFuncao, conn[0].parametros, conn[0].body)
             var json = "erroRede"
             try {
@@ -758,12 +758,12 @@ class ConfirmaLinhasMA : AppCompatActivity() {
     }
 
     class setObservacoes(private val contexto: ConfirmaLinhasMA) :
-        AsyncTask<Connection_2, Void, String>() {
+        AsyncTask<Connection, Void, String>() {
         override fun onPreExecute() {
             super.onPreExecute()
         }
 
-        override fun doInBackground(vararg conn: Connection_2): String {
+        override fun doInBackground(vararg conn: Connection): String {
             val call = createCall(conn[0].nomeFuncao, conn[0].parametros, conn[0].body)
             var json = "erroRede"
             try {
@@ -783,12 +783,12 @@ class ConfirmaLinhasMA : AppCompatActivity() {
     }
 
     class setEstado(private val contexto: ConfirmaLinhasMA) :
-        AsyncTask<Connection_2, Void, String>() {
+        AsyncTask<Connection, Void, String>() {
         override fun onPreExecute() {
             super.onPreExecute()
         }
 
-        override fun doInBackground(vararg conn: Connection_2): String {
+        override fun doInBackground(vararg conn: Connection): String {
             val call = createCall(conn[0].nomeFuncao, conn[0].parametros, conn[0].body)
             var json = "erroRede"
             try {
@@ -808,12 +808,12 @@ class ConfirmaLinhasMA : AppCompatActivity() {
     }
 
     class removeBloqueioDocumento(private val contexto: ConfirmaLinhasMA) :
-        AsyncTask<Connection_2, Void, String>() {
+        AsyncTask<Connection, Void, String>() {
         override fun onPreExecute() {
             super.onPreExecute()
         }
 
-        override fun doInBackground(vararg conn: Connection_2): String {
+        override fun doInBackground(vararg conn: Connection): String {
             val call = createCall(conn[0].nomeFuncao, conn[0].parametros, conn[0].body)
             var json = "erroRede"
             try {

@@ -1,6 +1,6 @@
 package com.example.teste
 
-import Connection.Connection_2
+import Connection.Connection
 import Connection.createCall
 import Model.ArmazemDto
 import Model.EncomendasArmazemDto
@@ -100,16 +100,16 @@ class EncomendasArmazem : AppCompatActivity() {
             "armazem|${armazem}",
             "armazemDestino|${destino}"
         )
-        val conn = Connection_2("getEncomendasArmazem", params, null)
+        val conn = Connection("getEncomendasArmazem", params, null)
         getEncomendas(this).execute(conn)
 
         // Get das Familias
-        var connFamilias = Connection_2("getFamilias", null, null)
+        var connFamilias = Connection("getFamilias", null, null)
         getFamilias(this).execute(connFamilias)
 
         // Get dos Armazens
         listaArmazens = mutableListOf()
-        var connArmazem = Connection_2("getArmazem", null, null)
+        var connArmazem = Connection("getArmazem", null, null)
         getArmazens(this).execute(connArmazem)
 
         binding.txtCodigoBarras.setOnKeyListener { v, keyCode, event ->
@@ -366,7 +366,7 @@ class EncomendasArmazem : AppCompatActivity() {
                         "termo|referencia"
                     )
 
-                    val conn = Connection_2("pesquisaEncomendasArmazem", params, null)
+                    val conn = Connection("pesquisaEncomendasArmazem", params, null)
                     pesquisa(this@EncomendasArmazem).execute(conn)
                     binding.txtPesquisaRef.setText("")
 
@@ -391,7 +391,7 @@ class EncomendasArmazem : AppCompatActivity() {
                         "termo|designacao"
                     )
 
-                    val conn = Connection_2("pesquisaEncomendasArmazem", params, null)
+                    val conn = Connection("pesquisaEncomendasArmazem", params, null)
                     pesquisa(this@EncomendasArmazem).execute(conn)
                     binding.txtPesquisaDes.setText("")
 
@@ -416,7 +416,7 @@ class EncomendasArmazem : AppCompatActivity() {
                         "termo|marca"
                     )
 
-                    val conn = Connection_2("pesquisaEncomendasArmazem", params, null)
+                    val conn = Connection("pesquisaEncomendasArmazem", params, null)
                     pesquisa(this@EncomendasArmazem).execute(conn)
                     binding.txtPesquisaMarca.setText("")
 
@@ -441,7 +441,7 @@ class EncomendasArmazem : AppCompatActivity() {
                         "termo|geral"
                     )
 
-                    val conn = Connection_2("pesquisaEncomendasArmazem", params, null)
+                    val conn = Connection("pesquisaEncomendasArmazem", params, null)
                     pesquisa(this@EncomendasArmazem).execute(conn)
                     binding.txtPesquisa.setText("")
 
@@ -466,7 +466,7 @@ class EncomendasArmazem : AppCompatActivity() {
                         "termo|familia"
                     )
 
-                    val conn = Connection_2("pesquisaEncomendasArmazem", params, null)
+                    val conn = Connection("pesquisaEncomendasArmazem", params, null)
                     pesquisa(this@EncomendasArmazem).execute(conn)
                     binding.txtFamilia.setText("")
 
@@ -492,7 +492,7 @@ class EncomendasArmazem : AppCompatActivity() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(broadCastReceiver)
     }
 
-    class get(contexto_: EncomendasArmazem) : AsyncTask<Connection_2, Void, String>() {
+    class get(contexto_: EncomendasArmazem) : AsyncTask<Connection, Void, String>() {
         private val contexto = contexto_
         val alert = AlertDialog.Builder(contexto).create()
 
@@ -506,7 +506,7 @@ class EncomendasArmazem : AppCompatActivity() {
         }
 
         @Deprecated("Deprecated in Java")
-        override fun doInBackground(vararg conn: Connection_2?): String {
+        override fun doInBackground(vararg conn: Connection?): String {
             var call = createCall(conn[0]!!.nomeFuncao, conn[0]!!.parametros, conn[0]!!.body)
             var json = "erroRede"
             try {
@@ -539,11 +539,11 @@ class EncomendasArmazem : AppCompatActivity() {
         }
     }
 
-    class getArmazens(contexto_: EncomendasArmazem) : AsyncTask<Connection_2, Void, String>() {
+    class getArmazens(contexto_: EncomendasArmazem) : AsyncTask<Connection, Void, String>() {
         private val contexto = contexto_
 
         @Deprecated("Deprecated in Java")
-        override fun doInBackground(vararg conn: Connection_2?): String {
+        override fun doInBackground(vararg conn: Connection?): String {
             var call = createCall(conn[0]!!.nomeFuncao, conn[0]!!.parametros, conn[0]!!.body)
             var json = "erroRede"
             try {
@@ -575,7 +575,7 @@ class EncomendasArmazem : AppCompatActivity() {
         }
     }
 
-    class getEncomendas(contexto_: EncomendasArmazem) : AsyncTask<Connection_2, Void, String>() {
+    class getEncomendas(contexto_: EncomendasArmazem) : AsyncTask<Connection, Void, String>() {
         private val contexto = contexto_
         val alert = AlertDialog.Builder(contexto).create()
 
@@ -589,7 +589,7 @@ class EncomendasArmazem : AppCompatActivity() {
         }
 
         @Deprecated("Deprecated in Java")
-        override fun doInBackground(vararg conn: Connection_2?): String {
+        override fun doInBackground(vararg conn: Connection?): String {
             var call = createCall(conn[0]!!.nomeFuncao, conn[0]!!.parametros, conn[0]!!.body)
             var json = "erroRede"
             try {
@@ -626,7 +626,7 @@ class EncomendasArmazem : AppCompatActivity() {
         }
     }
 
-    class getFamilias(contexto_: EncomendasArmazem) : AsyncTask<Connection_2, Void, String>() {
+    class getFamilias(contexto_: EncomendasArmazem) : AsyncTask<Connection, Void, String>() {
         private val contexto = contexto_
         val alert = AlertDialog.Builder(contexto).create()
 
@@ -640,7 +640,7 @@ class EncomendasArmazem : AppCompatActivity() {
         }
 
         @Deprecated("Deprecated in Java")
-        override fun doInBackground(vararg conn: Connection_2?): String {
+        override fun doInBackground(vararg conn: Connection?): String {
             var call = createCall(conn[0]!!.nomeFuncao, conn[0]!!.parametros, conn[0]!!.body)
             var json = "erroRede"
             try {
@@ -672,7 +672,7 @@ class EncomendasArmazem : AppCompatActivity() {
         }
     }
 
-    class pesquisa(contexto_: EncomendasArmazem) : AsyncTask<Connection_2, Void, String>() {
+    class pesquisa(contexto_: EncomendasArmazem) : AsyncTask<Connection, Void, String>() {
         private val contexto = contexto_
         val alert = AlertDialog.Builder(contexto).create()
 
@@ -687,7 +687,7 @@ class EncomendasArmazem : AppCompatActivity() {
         }
 
         @Deprecated("Deprecated in Java")
-        override fun doInBackground(vararg conn: Connection_2?): String {
+        override fun doInBackground(vararg conn: Connection?): String {
             var call = createCall(conn[0]!!.nomeFuncao, conn[0]!!.parametros, conn[0]!!.body)
             var json = "erroRede"
             try {
@@ -881,7 +881,7 @@ class EncomendasArmazem : AppCompatActivity() {
                     val json = gson.toJson(lista)
                     val MEDIA_TYPE = "application/json; charset=utf-8".toMediaType()
                     val body = json.toString().toRequestBody(MEDIA_TYPE)
-                    var conn2 = Connection_2("verificaStock2", null, body)
+                    var conn2 = Connection("verificaStock2", null, body)
                     verifica(
                         this, carga, descarga,
                         expedicao, requisicao
@@ -898,7 +898,7 @@ class EncomendasArmazem : AppCompatActivity() {
                 val json = gson.toJson(lista)
                 val MEDIA_TYPE = "application/json; charset=utf-8".toMediaType()
                 val body = json.toString().toRequestBody(MEDIA_TYPE)
-                var conn2 = Connection_2("verificaStock2", null, body)
+                var conn2 = Connection("verificaStock2", null, body)
                 verifica(
                     this,
                     carga,
@@ -918,7 +918,7 @@ class EncomendasArmazem : AppCompatActivity() {
         val descarga: String,
         val expedeciao: String,
         val requisicao: String
-    ) : AsyncTask<Connection_2, Void, String>() {
+    ) : AsyncTask<Connection, Void, String>() {
         private val contexto = contexto_
         val alert = AlertDialog.Builder(contexto).create()
 
@@ -932,7 +932,7 @@ class EncomendasArmazem : AppCompatActivity() {
         }
 
         @Deprecated("Deprecated in Java")
-        override fun doInBackground(vararg conn: Connection_2?): String {
+        override fun doInBackground(vararg conn: Connection?): String {
             var call = createCall(conn[0]!!.nomeFuncao, conn[0]!!.parametros, conn[0]!!.body)
             var json = "erroRede"
             try {
@@ -1008,7 +1008,7 @@ class EncomendasArmazem : AppCompatActivity() {
                         val json = gson.toJson(encomenda)
                         val MEDIA_TYPE = "application/json; charset=utf-8".toMediaType()
                         val body = json.toString().toRequestBody(MEDIA_TYPE)
-                        var conn = Connection_2("novaEncomendaCabecalhoArmazem", null, body)
+                        var conn = Connection("novaEncomendaCabecalhoArmazem", null, body)
                         get(contexto).execute(conn)
                     } else {
                         contexto.finish()
@@ -1051,7 +1051,7 @@ class EncomendasArmazem : AppCompatActivity() {
                     val json = gson.toJson(encomenda)
                     val MEDIA_TYPE = "application/json; charset=utf-8".toMediaType()
                     val body = json.toString().toRequestBody(MEDIA_TYPE)
-                    var conn = Connection_2("novaEncomendaCabecalhoArmazem", null, body)
+                    var conn = Connection("novaEncomendaCabecalhoArmazem", null, body)
                     get(contexto).execute(conn)
                 }
             }
@@ -1142,7 +1142,7 @@ class EncomendasArmazem : AppCompatActivity() {
 
     class execute(
         contexto_: EncomendasArmazem, ultimo_: Boolean, artigo_: EncomendasArmazemDto
-    ) : AsyncTask<Connection_2, Void, String>() {
+    ) : AsyncTask<Connection, Void, String>() {
         private val contexto = contexto_
         private val ultimo = ultimo_
         private val artigo = artigo_
@@ -1158,7 +1158,7 @@ class EncomendasArmazem : AppCompatActivity() {
         }
 
         @Deprecated("Deprecated in Java")
-        override fun doInBackground(vararg conn: Connection_2?): String {
+        override fun doInBackground(vararg conn: Connection?): String {
             val call = createCall(conn[0]!!.nomeFuncao, conn[0]!!.parametros, conn[0]!!.body)
             var json = "erroRede"
             try {
@@ -1180,7 +1180,7 @@ class EncomendasArmazem : AppCompatActivity() {
                         "armazemDestino|" + artigo.armazem_Destino,
                         "quantidade|" + artigo.confirmados
                     )
-                val conn = Connection_2("movimentoArmazem", params, null)
+                val conn = Connection("movimentoArmazem", params, null)
                 executeMA(contexto).execute(conn)
 
                 params =
@@ -1192,7 +1192,7 @@ class EncomendasArmazem : AppCompatActivity() {
                         "armazemDestino|" + artigo.armazem_Destino
                     )
 
-                val conn2 = Connection_2("setEncomendasArmazem", params, null)
+                val conn2 = Connection("setEncomendasArmazem", params, null)
                 executeMA(contexto).execute(conn2)
             } else {
                 run {
@@ -1212,7 +1212,7 @@ class EncomendasArmazem : AppCompatActivity() {
 
     class executeMA(
         contexto_: EncomendasArmazem
-    ) : AsyncTask<Connection_2, Void, String>() {
+    ) : AsyncTask<Connection, Void, String>() {
         private val contexto = contexto_
         val alert = AlertDialog.Builder(contexto).create()
 
@@ -1226,7 +1226,7 @@ class EncomendasArmazem : AppCompatActivity() {
         }
 
         @Deprecated("Deprecated in Java")
-        override fun doInBackground(vararg conn: Connection_2?): String {
+        override fun doInBackground(vararg conn: Connection?): String {
             val call = createCall(conn[0]!!.nomeFuncao, conn[0]!!.parametros, conn[0]!!.body)
             var json = "erroRede"
             try {

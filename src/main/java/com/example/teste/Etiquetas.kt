@@ -1,6 +1,6 @@
 package com.example.teste
 
-import Connection.Connection_2
+import Connection.Connection
 import android.content.Context
 import android.content.pm.ActivityInfo
 import android.os.Bundle
@@ -75,7 +75,7 @@ class Etiquetas : AppCompatActivity() {
                 "impressora|" + SharedPreference(this).getValueString("impressora"),
                 "armazem|" + SharedPreference(this).getValueString("armazem")!!.split("|")[0]
             )
-            ChamadaServico(this) { output -> impressas(output) }.execute(Connection_2("imprimeEtiquetas", params, null))
+            ChamadaServico(this) { output -> impressas(output) }.execute(Connection("imprimeEtiquetas", params, null))
         }
     }
 

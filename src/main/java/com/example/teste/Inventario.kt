@@ -1,6 +1,6 @@
 package com.example.teste
 
-import Connection.Connection_2
+import Connection.Connection
 import Connection.createCall
 import Model.ProdutoDto
 import android.content.Context
@@ -113,7 +113,7 @@ class Inventario : AppCompatActivity() {
                 SharedPreference(this).getValueString("operador")!!.split("|").get(0)
             val params = listOf("armazem|" + armazem, "valor|" + (valor), "utilizador|$utilizador")
 
-            val conn = Connection_2("getProduto", params, null)
+            val conn = Connection("getProduto", params, null)
             getProduto(this).execute(conn)
         }
 
@@ -127,7 +127,7 @@ class Inventario : AppCompatActivity() {
 
     class getProduto(
         contexto_: Inventario
-    ) : AsyncTask<Connection_2, Void, String>() {
+    ) : AsyncTask<Connection, Void, String>() {
 
 
         private val contexto: Inventario = contexto_
@@ -145,7 +145,7 @@ class Inventario : AppCompatActivity() {
         }
 
         @Deprecated("Deprecated in Java")
-        override fun doInBackground(vararg conn: Connection_2): String? {
+        override fun doInBackground(vararg conn: Connection): String? {
 
             val call = createCall(conn[0].nomeFuncao, conn[0].parametros, conn[0].body)
             var json: String
@@ -267,7 +267,7 @@ class Inventario : AppCompatActivity() {
                         "stock|" + quantidade,
                         "utilizador|$utilizador"
                     )
-                    val conn = Connection_2("setProdutoInventario", params, null)
+                    val conn = Connection("setProdutoInventario", params, null)
                     actualizaInventario(inventario).execute(conn)
                 } else throw Exception()
             } catch (e: Exception) {
@@ -340,7 +340,7 @@ class Inventario : AppCompatActivity() {
                         "utilizador|$utilizador"
                     )
 
-                    val conn = Connection_2("setProdutoInventario", params, null)
+                    val conn = Connection("setProdutoInventario", params, null)
                     actualizaInventario(inventario).execute(conn)
                 } else throw Exception()
             } catch (e: Exception) {
@@ -375,7 +375,7 @@ class Inventario : AppCompatActivity() {
                         "stock|" + produto!!.stock,
                         "utilizador|$utilizador"
                     )
-                    val conn = Connection_2("setProdutoInventario", params, null)
+                    val conn = Connection("setProdutoInventario", params, null)
                     actualizaInventario(inventario).execute(conn)
                 } else throw Exception()
             } catch (e: Exception) {
@@ -394,7 +394,7 @@ class Inventario : AppCompatActivity() {
 
     class actualizaInventario(
         contexto_: Inventario
-    ) : AsyncTask<Connection_2, Void, String>() {
+    ) : AsyncTask<Connection, Void, String>() {
         private val contexto: Inventario = contexto_
         val alert = AlertDialog.Builder(contexto).create()
         @Deprecated("Deprecated in Java")
@@ -408,7 +408,7 @@ class Inventario : AppCompatActivity() {
         }
 
         @Deprecated("Deprecated in Java")
-        override fun doInBackground(vararg conn: Connection_2): String? {
+        override fun doInBackground(vararg conn: Connection): String? {
 
             val call = createCall(conn[0].nomeFuncao, conn[0].parametros, conn[0].body)
             var json: String

@@ -1,6 +1,6 @@
 package com.example.teste
 
-import Connection.Connection_2
+import Connection.Connection
 import Model.ArmazemDto
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -32,7 +32,7 @@ class ListaArmazens : AppCompatActivity() {
             SharedPreference(this).getValueString("operador")!!.split("|")[1] + "" +
                     SharedPreference(this).getValueString("armazemNome")
 
-        ChamadaServico(this) { output -> mostraArmazens(output) }.execute(Connection_2("getArmazem", null, null))
+        ChamadaServico(this) { output -> mostraArmazens(output) }.execute(Connection("getArmazem", null, null))
     }
 
     private fun mostraArmazens(output: String) {

@@ -1,6 +1,6 @@
 package com.example.teste
 
-import Connection.Connection_2
+import Connection.Connection
 import Connection.createCall
 import Model.EncomendasCabDto
 import android.content.BroadcastReceiver
@@ -68,35 +68,35 @@ class ListaEncomendas : AppCompatActivity() {
         binding.armazem.text = userInfo
 
         if(tipoDocumento == "EC"){
-            var connNow = Connection_2("getEncomendas", listOf("tipo|"+tipoDocumento,"filial|"+armazem), null)
+            var connNow = Connection("getEncomendas", listOf("tipo|"+tipoDocumento,"filial|"+armazem), null)
             getEncomendas(this@ListaEncomendas).execute(connNow)
             binding.btnListar.setOnClickListener {
-                connNow = Connection_2("getEncomendas", listOf("tipo|"+tipoDocumento,"filial|"+armazem), null)
+                connNow = Connection("getEncomendas", listOf("tipo|"+tipoDocumento,"filial|"+armazem), null)
                 getEncomendas(this@ListaEncomendas).execute(connNow)
             }
         }
 
 
         if(tipoDocumento == "EF"){
-            var connNow = Connection_2("getEncomendasFornecedor", listOf("tipo|"+tipoDocumento,"filial|"+armazem), null)
+            var connNow = Connection("getEncomendasFornecedor", listOf("tipo|"+tipoDocumento,"filial|"+armazem), null)
             getEncomendas(this@ListaEncomendas).execute(connNow)
             binding.btnListar.setOnClickListener {
-                connNow = Connection_2("getEncomendasFornecedor", listOf("tipo|"+tipoDocumento,"filial|"+armazem), null)
+                connNow = Connection("getEncomendasFornecedor", listOf("tipo|"+tipoDocumento,"filial|"+armazem), null)
                 getEncomendas(this@ListaEncomendas).execute(connNow)
             }
         }
 
         if(tipoDocumento == "MA"){
-            var connNow = Connection_2("getMovimentosArmazem", listOf("tipo|"+tipoDocumento,"filial|"+armazem), null)
+            var connNow = Connection("getMovimentosArmazem", listOf("tipo|"+tipoDocumento,"filial|"+armazem), null)
             getEncomendas(this@ListaEncomendas).execute(connNow)
             binding.btnListar.setOnClickListener {
-                connNow = Connection_2("getMovimentosArmazem", listOf("tipo|"+tipoDocumento,"filial|"+armazem), null)
+                connNow = Connection("getMovimentosArmazem", listOf("tipo|"+tipoDocumento,"filial|"+armazem), null)
                 getEncomendas(this@ListaEncomendas).execute(connNow)
             }
         }
 
         binding.btnStock.setOnClickListener {
-            var connNow = Connection_2("stockEncomendas", listOf("tipo|"+tipoDocumento,"filial|"+armazem), null)
+            var connNow = Connection("stockEncomendas", listOf("tipo|"+tipoDocumento,"filial|"+armazem), null)
             encomendasStock(this@ListaEncomendas).execute(connNow)
         }
 
@@ -172,7 +172,7 @@ class ListaEncomendas : AppCompatActivity() {
         mHandler.removeCallbacksAndMessages(null)
     }
 
-    class getEncomendas(contexto_: ListaEncomendas) : AsyncTask<Connection_2, Void, String>() {
+    class getEncomendas(contexto_: ListaEncomendas) : AsyncTask<Connection, Void, String>() {
         private val contexto = contexto_
 
         val alert = AlertDialog.Builder(contexto).create()
@@ -185,7 +185,7 @@ class ListaEncomendas : AppCompatActivity() {
             alert.show()
         }
 
-        override fun doInBackground(vararg conn: Connection_2): String {
+        override fun doInBackground(vararg conn: Connection): String {
             val call = createCall(
                 conn[0].nomeFuncao,
                 conn[0].parametros,
@@ -242,7 +242,7 @@ class ListaEncomendas : AppCompatActivity() {
         }
     }
 
-    class encomendasStock(contexto_: ListaEncomendas) : AsyncTask<Connection_2, Void, String>() {
+    class encomendasStock(contexto_: ListaEncomendas) : AsyncTask<Connection, Void, String>() {
         private val contexto = contexto_
 
         val alert = AlertDialog.Builder(contexto).create()
@@ -255,7 +255,7 @@ class ListaEncomendas : AppCompatActivity() {
             alert.show()
         }
 
-        override fun doInBackground(vararg conn: Connection_2): String {
+        override fun doInBackground(vararg conn: Connection): String {
             val call = createCall(
                 conn[0].nomeFuncao,
                 conn[0].parametros,
@@ -321,7 +321,7 @@ class ListaEncomendas : AppCompatActivity() {
 
         builder.setPositiveButton("Sim") { dialog, which ->
             var tipoReal = tipo
-            val connNow = Connection_2("DocumentoBloqueado", listOf("tipoDocumento|"+tipoReal,"numeroDocumento|"+nrEncomenda, "linha|"+ 0), null)
+            val connNow = Connection("DocumentoBloqueado", listOf("tipoDocumento|"+tipoReal,"numeroDocumento|"+nrEncomenda, "linha|"+ 0), null)
             verificaBloqueio(context) { result ->
                 if(result == "false"){
                     var operador =  SharedPreference(context).getValueString("operador").toString().split("|").toTypedArray()[0]
@@ -329,7 +329,7 @@ class ListaEncomendas : AppCompatActivity() {
 
                     var tipoDocumento = intent.getStringExtra("tipoDocumento")
 
-                    val connNow = Connection_2("AdicionaBloqueio", listOf("maquina|"+maquina, "operador|"+ operador, "tipoDocumento|"+tipoReal,"numeroDocumento|"+nrEncomenda, "linha|"+ 0), null)
+                    val connNow = Connection("AdicionaBloqueio", listOf("maquina|"+maquina, "operador|"+ operador, "tipoDocumento|"+tipoReal,"numeroDocumento|"+nrEncomenda, "linha|"+ 0), null)
                     setBloqueioDocumento(context).execute(connNow)
 
                     if(tipoDocumento == "MA"){
@@ -352,7 +352,7 @@ class ListaEncomendas : AppCompatActivity() {
                 else if (result == "true"){
 
                     var maquina =  getDeviceId(context)
-                    val connNow = Connection_2("DocumentoBloqueadoMaquina", listOf("tipoDocumento|"+tipoReal,"numeroDocumento|"+nrEncomenda, "linha|"+0, "maquina|"+maquina), null)
+                    val connNow = Connection("DocumentoBloqueadoMaquina", listOf("tipoDocumento|"+tipoReal,"numeroDocumento|"+nrEncomenda, "linha|"+0, "maquina|"+maquina), null)
                     setBloqueioDocumento(context) { resultMaquina ->
                         if(resultMaquina == "true"){
                             val toast = Toast.makeText(context, "Documento Bloqueado", Toast.LENGTH_LONG)
@@ -394,13 +394,13 @@ class ListaEncomendas : AppCompatActivity() {
         return Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
     }
 
-    class setBloqueioDocumento(contexto_: ListaEncomendas, private val depois: ((String?) -> Unit)? = null) : AsyncTask<Connection_2, Void, String>() {
+    class setBloqueioDocumento(contexto_: ListaEncomendas, private val depois: ((String?) -> Unit)? = null) : AsyncTask<Connection, Void, String>() {
         private val contexto = contexto_
         override fun onPreExecute() {
             super.onPreExecute()
         }
 
-        override fun doInBackground(vararg conn: Connection_2): String {
+        override fun doInBackground(vararg conn: Connection): String {
             val call = createCall(
                 conn[0].nomeFuncao,
                 conn[0].parametros,
@@ -428,14 +428,14 @@ class ListaEncomendas : AppCompatActivity() {
         }
     }
 
-    class verificaBloqueio(contexto_: ListaEncomendas, private val depois: (String?) -> Unit) : AsyncTask<Connection_2, Void, String>() {
+    class verificaBloqueio(contexto_: ListaEncomendas, private val depois: (String?) -> Unit) : AsyncTask<Connection, Void, String>() {
         private val contexto = contexto_
         override fun onPreExecute() {
             super.onPreExecute()
 
         }
 
-        override fun doInBackground(vararg conn: Connection_2): String {
+        override fun doInBackground(vararg conn: Connection): String {
             val call = createCall(
                 conn[0].nomeFuncao,
                 conn[0].parametros,
@@ -469,10 +469,10 @@ class ListaEncomendas : AppCompatActivity() {
 
         // Check the type of data you are fetching and call the corresponding method
         if (tipoDocumento == "EC") {
-            val connNow = Connection_2("getEncomendas", listOf("tipo|"+tipoDocumento,"filial|"+armazem), null)
+            val connNow = Connection("getEncomendas", listOf("tipo|"+tipoDocumento,"filial|"+armazem), null)
             getEncomendas(this@ListaEncomendas).execute(connNow)
         } else if (tipoDocumento == "EF") {
-            val connNow = Connection_2("getEncomendasFornecedor", listOf("tipo|"+tipoDocumento,"filial|"+armazem), null)
+            val connNow = Connection("getEncomendasFornecedor", listOf("tipo|"+tipoDocumento,"filial|"+armazem), null)
             getEncomendas(this@ListaEncomendas).execute(connNow)
         }
     }

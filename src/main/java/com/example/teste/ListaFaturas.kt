@@ -1,6 +1,6 @@
 package com.example.teste
 
-import Connection.Connection_2
+import Connection.Connection
 import Model.EncomendasCabDto
 import Model.EncomendasLinDto
 import android.content.BroadcastReceiver
@@ -41,7 +41,7 @@ class ListaFaturas : AppCompatActivity() {
         LocalBroadcastManager.getInstance(this).registerReceiver(broadCastReceiver, IntentFilter("custom-message"))
 
         val filial = SharedPreference(this).getValueString("armazem")!!.split("|")[1]
-        ChamadaServico(this) { output -> mostra(output, false) }.execute(Connection_2("getFaturas", listOf("filial|$filial"), null))
+        ChamadaServico(this) { output -> mostra(output, false) }.execute(Connection("getFaturas", listOf("filial|$filial"), null))
     }
 
     override fun onStop() {
@@ -69,7 +69,7 @@ class ListaFaturas : AppCompatActivity() {
                 startActivity(i)
             } else {
                 val params = listOf("nrFatura|$item", "tipo|" + intent?.getStringExtra("tipo"))
-                ChamadaServico(this@ListaFaturas) { output -> mostra(output, true) }.execute(Connection_2("getLinhasFatura", params, null))
+                ChamadaServico(this@ListaFaturas) { output -> mostra(output, true) }.execute(Connection("getLinhasFatura", params, null))
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.example.teste
 
-import Connection.Connection_2
+import Connection.Connection
 import Connection.createCall
 import Model.ProdutoDto
 import android.annotation.SuppressLint
@@ -141,7 +141,7 @@ class Localizacoes : AppCompatActivity() {
                     val params = listOf("localizacao|" + localizacao, "armazem|" + armazem, "idArtigo|"+it.id)
 
                     //executa a chamada do webService
-                    adicionaLoc(this).execute(Connection_2("setLocalizacoes", params, null))
+                    adicionaLoc(this).execute(Connection("setLocalizacoes", params, null))
 
                     //atualiza a localizacao do produto na lista
                     it.localizacao = localizacao
@@ -180,7 +180,7 @@ class Localizacoes : AppCompatActivity() {
                 val params = listOf("armazem|" + armazem, "codBarras|" + codBarras)
 
                 //inicializa a chamada ao webService
-                getRefs(this).execute(Connection_2("getRefs", params, null))
+                getRefs(this).execute(Connection("getRefs", params, null))
 
                 //limpa a caixa de pesquisa
                 binding.txtCB.text = SpannableStringBuilder("")
@@ -199,7 +199,7 @@ class Localizacoes : AppCompatActivity() {
                 val params = listOf("armazem|" + armazem, "codBarras|" + codBarras)
 
                 //inicializa a chamada ao webService
-                getRefs(this).execute(Connection_2("getRefs", params, null))
+                getRefs(this).execute(Connection("getRefs", params, null))
 
                 //limpa a caixa de pesquisa
                 binding.txtCB.text = SpannableStringBuilder("")
@@ -218,7 +218,7 @@ class Localizacoes : AppCompatActivity() {
                 val params = listOf("armazem|"+armazem, "pesquisa|" + textoPesquisa , "termo|referencia")
 
                 //inicializa a chamada ao webService
-                pesquisa(this).execute(Connection_2("pesquisaArtigo", params, null))
+                pesquisa(this).execute(Connection("pesquisaArtigo", params, null))
 
                 //limpa a caixa de pesquisa
                 binding.txtPesquisaRef.text = SpannableStringBuilder("")
@@ -238,7 +238,7 @@ class Localizacoes : AppCompatActivity() {
                 val params = listOf("armazem|"+armazem, "pesquisa|" + textoPesquisa , "termo|designacao")
 
                 //inicializa a chamada ao webService
-                pesquisa(this).execute(Connection_2("pesquisaArtigo", params, null))
+                pesquisa(this).execute(Connection("pesquisaArtigo", params, null))
 
                 //limpa a caixa de pesquisa
                 binding.txtPesquisaDes.text = SpannableStringBuilder("")
@@ -258,7 +258,7 @@ class Localizacoes : AppCompatActivity() {
                 val params = listOf("armazem|"+armazem, "pesquisa|" + textoPesquisa , "termo|marca")
 
                 //inicializa a chamada ao webService
-                pesquisa(this).execute(Connection_2("pesquisaArtigo", params, null))
+                pesquisa(this).execute(Connection("pesquisaArtigo", params, null))
 
                 //limpa a caixa de pesquisa
                 binding.txtPesquisaMarca.text = SpannableStringBuilder("")
@@ -278,7 +278,7 @@ class Localizacoes : AppCompatActivity() {
                 val params = listOf("armazem|"+armazem, "pesquisa|" + textoPesquisa , "termo|geral")
 
                 //inicializa a chamada ao webService
-                pesquisa(this).execute(Connection_2("pesquisaArtigo", params, null))
+                pesquisa(this).execute(Connection("pesquisaArtigo", params, null))
 
                 //limpa a caixa de pesquisa
                 binding.txtPesquisa.text = SpannableStringBuilder("")
@@ -287,7 +287,7 @@ class Localizacoes : AppCompatActivity() {
         }
 
         //vai buscar a lista de localizacoes disponiveis
-        getLocalizacoes(this).execute(Connection_2("getLocalizacoes", null, null))
+        getLocalizacoes(this).execute(Connection("getLocalizacoes", null, null))
 
     }//onCreate
 
@@ -348,7 +348,7 @@ class Localizacoes : AppCompatActivity() {
             btnClassificacoes.setOnClickListener {
 
                 //prepara a chamada ao webService
-                val conn = Connection_2("getClassificacoes", null, null)
+                val conn = Connection("getClassificacoes", null, null)
 
                 //chama o webService
                 getClassificacoes(this@Localizacoes, id).execute(conn)
@@ -366,7 +366,7 @@ class Localizacoes : AppCompatActivity() {
                 val params = listOf("idArtigo|" + id)
 
                 //cria a chamada ao webService para receber todos os codigos de barras respetivos deste artigo
-                val conn = Connection_2("getCodBarras", params, null)
+                val conn = Connection("getCodBarras", params, null)
 
                 //chama o webService
                 getCodigosBarras(this@Localizacoes, id).execute(conn)
@@ -413,7 +413,7 @@ class Localizacoes : AppCompatActivity() {
                 val params = listOf("idArtigo|" + id, "codBarras|" + codigoBarras)
 
                 //cria a chamada para o webService
-                val conn = Connection_2("setAdicionaCodBarras", params, null)
+                val conn = Connection("setAdicionaCodBarras", params, null)
 
                 //chama o WebService
                 adicionaCB(localizacoes).execute(conn)
@@ -456,7 +456,7 @@ class Localizacoes : AppCompatActivity() {
                 val params = listOf("localizacao|" + localizacao, "armazem|"+armazem, "idArtigo|"+id)
 
                 //cria a chamada
-                val conn = Connection_2("setLocalizacoes", params, null)
+                val conn = Connection("setLocalizacoes", params, null)
 
                 //chama o webService
                 adicionaLoc(localizacoes).execute(conn)
@@ -489,10 +489,10 @@ class Localizacoes : AppCompatActivity() {
 
     //witdgets utilizados para o intercambio de informacao com o webService =========================================================================
     //classe generica para chamar o webService para a sua funcao acrescentar informacao
-    class adiciona : AsyncTask<Connection_2, Void, String>() {
+    class adiciona : AsyncTask<Connection, Void, String>() {
 
         @Deprecated("Deprecated in Java")
-        override fun doInBackground(vararg conn: Connection_2): String {
+        override fun doInBackground(vararg conn: Connection): String {
 
             //cria a chamada ao webService
             val call = createCall(conn[0].nomeFuncao, conn[0].parametros, conn[0].body)
@@ -521,10 +521,10 @@ class Localizacoes : AppCompatActivity() {
 
     //classe generica para chamar o webService para a sua funcao acrescentar os codigos de barras
     @SuppressLint("StaticFieldLeak")
-    class adicionaCB(val contexto: Localizacoes) : AsyncTask<Connection_2, Void, String>() {
+    class adicionaCB(val contexto: Localizacoes) : AsyncTask<Connection, Void, String>() {
 
         @Deprecated("Deprecated in Java")
-        override fun doInBackground(vararg conn: Connection_2): String {
+        override fun doInBackground(vararg conn: Connection): String {
 
             //cria a chamada ao webService
             val call = createCall(conn[0].nomeFuncao, conn[0].parametros, conn[0].body)
@@ -569,10 +569,10 @@ class Localizacoes : AppCompatActivity() {
 
     //classe generica para chamar o webService para a sua funcao acrescentar a localizacao
     @SuppressLint("StaticFieldLeak")
-    class adicionaLoc(val contexto: Localizacoes) : AsyncTask<Connection_2, Void, String>() {
+    class adicionaLoc(val contexto: Localizacoes) : AsyncTask<Connection, Void, String>() {
 
         @Deprecated("Deprecated in Java")
-        override fun doInBackground(vararg conn: Connection_2): String {
+        override fun doInBackground(vararg conn: Connection): String {
 
             //cria a chamada ao webService
             val call = createCall(conn[0].nomeFuncao, conn[0].parametros, conn[0].body)
@@ -620,10 +620,10 @@ class Localizacoes : AppCompatActivity() {
     //classe generica para chamar o webService para a sua funcao obter a lista de classificacoes disponiveis
     @SuppressLint("StaticFieldLeak")
     class getClassificacoes(private val contexto: Localizacoes, private val id: String) :
-            AsyncTask<Connection_2, Void, String>() {
+            AsyncTask<Connection, Void, String>() {
 
         @Deprecated("Deprecated in Java")
-        override fun doInBackground(vararg conn: Connection_2): String {
+        override fun doInBackground(vararg conn: Connection): String {
 
             //cria a chamada ao webService
             val call = createCall(conn[0].nomeFuncao, conn[0].parametros, conn[0].body)
@@ -685,7 +685,7 @@ class Localizacoes : AppCompatActivity() {
                 val params = listOf("idArtigo|"+id, "classificacao|"+classificacao)
 
                 //cria a chamada para o webService
-                val conn = Connection_2("setClassificacoes", params, null)
+                val conn = Connection("setClassificacoes", params, null)
 
                 //chama o webService
                 adiciona().execute(conn)
@@ -698,10 +698,10 @@ class Localizacoes : AppCompatActivity() {
     //classe generica para chamar o webService para a sua funcao obter os codigos de barras ja existentes
     @SuppressLint("StaticFieldLeak")
     class getCodigosBarras(val contexto: Localizacoes, private val id: String) :
-            AsyncTask<Connection_2, Void, String>() {
+            AsyncTask<Connection, Void, String>() {
 
         @Deprecated("Deprecated in Java")
-        override fun doInBackground(vararg conn: Connection_2): String {
+        override fun doInBackground(vararg conn: Connection): String {
 
             //cria a chamada ao webService
             val call = createCall(conn[0].nomeFuncao, conn[0].parametros, conn[0].body)
@@ -753,7 +753,7 @@ class Localizacoes : AppCompatActivity() {
 
     //classe generica para chamar o webService para a sua funcao obter a lista de localizacoes disponiveis
     @SuppressLint("StaticFieldLeak")
-    class getLocalizacoes(private val contexto: Localizacoes) : AsyncTask<Connection_2, Void, String>() {
+    class getLocalizacoes(private val contexto: Localizacoes) : AsyncTask<Connection, Void, String>() {
 
         //variavel de classe para ecra de loading
         val alert: androidx.appcompat.app.AlertDialog = androidx.appcompat.app.AlertDialog.Builder(contexto).create()
@@ -770,7 +770,7 @@ class Localizacoes : AppCompatActivity() {
         }
 
         @Deprecated("Deprecated in Java")
-        override fun doInBackground(vararg conn: Connection_2): String {
+        override fun doInBackground(vararg conn: Connection): String {
 
             //cria a chamada ao webService
             val call = createCall(conn[0].nomeFuncao, conn[0].parametros, conn[0].body)
@@ -830,7 +830,7 @@ class Localizacoes : AppCompatActivity() {
 
     //classe generica para chamar o webService para a sua funcao obter os referenciais pelo codigo de barras ou id
     @SuppressLint("StaticFieldLeak")
-    class getRefs(private val contexto: Localizacoes) : AsyncTask<Connection_2, Void, String>() {
+    class getRefs(private val contexto: Localizacoes) : AsyncTask<Connection, Void, String>() {
 
         //variavel de classe para ecra de loading
         val alert: androidx.appcompat.app.AlertDialog = androidx.appcompat.app.AlertDialog.Builder(contexto).create()
@@ -847,7 +847,7 @@ class Localizacoes : AppCompatActivity() {
         }
 
         @Deprecated("Deprecated in Java")
-        override fun doInBackground(vararg conn: Connection_2): String {
+        override fun doInBackground(vararg conn: Connection): String {
 
             //cria a chamada ao webService
             val call = createCall(conn[0].nomeFuncao, conn[0].parametros, conn[0].body)
@@ -916,7 +916,7 @@ class Localizacoes : AppCompatActivity() {
 
     //classe generica para chamar o webService para a sua funcao pesquisar artigos
     @SuppressLint("StaticFieldLeak")
-    class pesquisa(private val contexto: Localizacoes) : AsyncTask<Connection_2, Void, String>() {
+    class pesquisa(private val contexto: Localizacoes) : AsyncTask<Connection, Void, String>() {
 
         //variavel de classe para ecra de loading
         val alert: androidx.appcompat.app.AlertDialog = androidx.appcompat.app.AlertDialog.Builder(contexto).create()
@@ -933,7 +933,7 @@ class Localizacoes : AppCompatActivity() {
         }
 
         @Deprecated("Deprecated in Java")
-        override fun doInBackground(vararg conn: Connection_2): String {
+        override fun doInBackground(vararg conn: Connection): String {
 
             //cria a chamada ao webService
             val call = createCall(conn[0].nomeFuncao, conn[0].parametros, conn[0].body)

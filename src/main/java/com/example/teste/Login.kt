@@ -1,6 +1,6 @@
 package com.example.teste
 
-import Connection.Connection_2
+import Connection.Connection
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.os.Bundle
@@ -37,7 +37,7 @@ class Login : AppCompatActivity() {
                 Toast.makeText(this, "Preencha o servidor e o operador", Toast.LENGTH_LONG).show()
             } else {
                 SharedPreference(this).save("URL", txtUrl.text.toString())
-                val conn = Connection_2("login", listOf("utilizador|" + txtOperador.text.toString()), null)
+                val conn = Connection("login", listOf("utilizador|" + txtOperador.text.toString()), null)
                 ChamadaServico(this) { output -> entrar(output) }.execute(conn)
             }
         }

@@ -1,6 +1,6 @@
 package com.example.teste
 
-import Connection.Connection_2
+import Connection.Connection
 import Connection.createCall
 import android.Manifest
 import android.content.Intent
@@ -163,7 +163,7 @@ class Menu : AppCompatActivity() {
          }
 
         var params = listOf("operador|$utilizador")
-        var conn = Connection_2("verPrecoCusto", params, null)
+        var conn = Connection("verPrecoCusto", params, null)
         verPrecosCusto(this).execute(conn)
     }
 
@@ -179,9 +179,9 @@ class Menu : AppCompatActivity() {
         binding.operador.text = armazemUtilizador
     }
 
-    class verPrecosCusto(val contexto : Menu): AsyncTask<Connection_2, Void, String>(){
+    class verPrecosCusto(val contexto : Menu): AsyncTask<Connection, Void, String>(){
         @Deprecated("Deprecated in Java")
-        override fun doInBackground(vararg conn: Connection_2): String {
+        override fun doInBackground(vararg conn: Connection): String {
             val call = createCall(conn[0].nomeFuncao, conn[0].parametros, conn[0].body)
             var json = "erroRede"
             try {

@@ -1,6 +1,6 @@
 package com.example.teste
 
-import Connection.Connection_2
+import Connection.Connection
 import Connection.createCall
 import Model.ArmazemDto
 import android.app.AlertDialog
@@ -36,10 +36,10 @@ class Settings : AppCompatActivity() {
         binding = ActivitySettingsBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        var conn = Connection_2("getArmazem", null, null)
+        var conn = Connection("getArmazem", null, null)
         getArmazens(this).execute(conn)
 
-        conn =  Connection_2("getImpressoras", null, null)
+        conn =  Connection("getImpressoras", null, null)
         getImpressora(this).execute(conn)
 
         binding.btnGuardar.setOnClickListener {
@@ -63,7 +63,7 @@ class Settings : AppCompatActivity() {
             finish()
         }
     }
-    class getArmazens(private val contexto : Settings): AsyncTask<Connection_2, Void, String>(){
+    class getArmazens(private val contexto : Settings): AsyncTask<Connection, Void, String>(){
         val alert = AlertDialog.Builder(contexto).create()
 
         @Deprecated("Deprecated in Java")
@@ -77,7 +77,7 @@ class Settings : AppCompatActivity() {
         }
 
         @Deprecated("Deprecated in Java")
-        override fun doInBackground(vararg conn: Connection_2): String {
+        override fun doInBackground(vararg conn: Connection): String {
             val call = createCall(conn[0].nomeFuncao, conn[0].parametros, conn[0].body)
             var json = "erroRede"
 
@@ -116,7 +116,7 @@ class Settings : AppCompatActivity() {
             alert.dismiss()
         }
     }
-    class getImpressora(private val contexto : Settings): AsyncTask<Connection_2, Void, String>(){
+    class getImpressora(private val contexto : Settings): AsyncTask<Connection, Void, String>(){
         val alert = AlertDialog.Builder(contexto).create()
 
         @Deprecated("Deprecated in Java")
@@ -130,7 +130,7 @@ class Settings : AppCompatActivity() {
         }
 
         @Deprecated("Deprecated in Java")
-        override fun doInBackground(vararg conn: Connection_2): String {
+        override fun doInBackground(vararg conn: Connection): String {
             val call = createCall(conn[0].nomeFuncao, conn[0].parametros, conn[0].body)
             var json = "erroRede"
 
