@@ -36,6 +36,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.example.teste.databinding.ActivityLocalizacoesBinding
 import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import definicoes.SharedPreference
 import unnamed.AdapterLocalizacoes
 
@@ -110,7 +111,6 @@ class Localizacoes : AppCompatActivity() {
         //cancela a operacao de localizacao
         binding.btnLimpar.setOnClickListener {
 
-            val contexto = this
             //atualiza a lista
             lista = mutableListOf()
 
@@ -120,7 +120,7 @@ class Localizacoes : AppCompatActivity() {
             //preenche o recycler view
             val listaView = findViewById<RecyclerView>(R.id.listaLocalizacoes)
             listaView.layoutManager = LinearLayoutManager(this)
-            adapter = AdapterLocalizacoes(contexto, lista)
+            adapter = AdapterLocalizacoes(this, lista)
             listaView.adapter = adapter
         }
 
@@ -400,7 +400,6 @@ class Localizacoes : AppCompatActivity() {
 
         //pega na caixa de texto do layout inflated para escrever o novo codigo de barras
         val txtCB = inflator.findViewById<EditText>(R.id.txtCB)
-        val localizacoes = this
 
         alert.setPositiveButton("Confirmar") { _, _ ->
             //vai buscar o novo codigo de barras a caixa de texto
@@ -416,7 +415,7 @@ class Localizacoes : AppCompatActivity() {
                 val conn = Connection("setAdicionaCodBarras", params, null)
 
                 //chama o WebService
-                adicionaCB(localizacoes).execute(conn)
+                adicionaCB(this).execute(conn)
             }
         }
 
@@ -442,9 +441,6 @@ class Localizacoes : AppCompatActivity() {
         //vai buscar o armazem para os parametros da chamada ao webService
         val armazem = SharedPreference(this).getValueString("armazem")!!.split("|")[0]
 
-        //referencia a actividade para usar no listener
-        val localizacoes = this
-
         alert.setPositiveButton("Confirmar") { _, _ ->
             //vai buscar a localizacao a caixa de texto
             val localizacao = txtLocalizacoes.text.toString()
@@ -459,7 +455,7 @@ class Localizacoes : AppCompatActivity() {
                 val conn = Connection("setLocalizacoes", params, null)
 
                 //chama o webService
-                adicionaLoc(localizacoes).execute(conn)
+                adicionaLoc(this).execute(conn)
 
                 //atualiza na lista o produto acrescentado a localizacao (para poupar numa chamada ao Webservice da lista total)
                 lista.forEach {
@@ -889,9 +885,7 @@ class Localizacoes : AppCompatActivity() {
                     val gson = Gson()
 
                     //preenche o produto que voltou da resposta do webService
-                    val produtoTemp = gson.fromJson<ProdutoDto>(output, ProdutoDtoTypeToken().type)
-
-                    produto = produtoTemp
+                    produto = gson.fromJson<ProdutoDto>(output, object : TypeToken<ProdutoDto>() {}.type)
 
                     //acrescenta o item caso ainda nao exista na lista (nao quer verificar codigo de barras pois este pode ser diferente)
                     if (lista.none { it.id == produto!!.id }) {
@@ -975,10 +969,7 @@ class Localizacoes : AppCompatActivity() {
                     val gson = Gson()
 
                     //preenche a lista de produtos que voltou da resposta do webService
-                    val listaTemp = gson.fromJson<MutableList<ProdutoDto>>(output, ProdutoDtoListTypeToken().type)
-
-                    //actualiza a lista
-                    lista = listaTemp
+                    lista = gson.fromJson<MutableList<ProdutoDto>>(output, object : TypeToken<MutableList<ProdutoDto>>() {}.type)
 
                     //preenche o recycler view
                     val listaView = contexto.findViewById<RecyclerView>(R.id.listaLocalizacoes)
