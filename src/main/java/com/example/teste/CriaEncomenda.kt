@@ -142,7 +142,7 @@ class CriaEncomenda : AppCompatActivity() {
                     val view = toast.view
                     if (view != null) {
                         view.backgroundTintList = ColorStateList.valueOf(getColor(R.color.btnVermelho))
-                        val text = view.findViewById<View>(android.R.id.message) as TextView
+                        val text = view.findViewById<TextView>(android.R.id.message)
                         text.setTextColor(getColor(R.color.fundoLinha1))
                     }
                     toast.show()
@@ -158,9 +158,9 @@ class CriaEncomenda : AppCompatActivity() {
             // chamar api para eliminar todas as linhas que estão na lista e dêem refresh no recycleview
             val operador = SharedPreference(this).getValueString("operador").toString().split("|")[0]
             val maquina = getDeviceId(this)
-            val parametros11 = listOf("maquina" + "|" + maquina, "operador" + "|" + operador)
-            val conn11 = Connection("DeleteMovimentosMaquinaOperador", parametros11, null)
-            eliminaLinhasMovimentos(this).execute(conn11)
+            val parametros = listOf("maquina" + "|" + maquina, "operador" + "|" + operador)
+            val conn = Connection("DeleteMovimentosMaquinaOperador", parametros, null)
+            eliminaLinhasMovimentos(this).execute(conn)
 
         }
 
@@ -222,7 +222,7 @@ class CriaEncomenda : AppCompatActivity() {
         alert.setView(inflator)
 
         // Criar o Dropdown com a lista de clientes
-        val txtCliente = inflator.findViewById<View>(R.id.txtCliente) as AutoCompleteTextView
+        val txtCliente = inflator.findViewById<AutoCompleteTextView>(R.id.txtCliente)
         var listaClientes: MutableList<String> = mutableListOf()
         clientes.forEach {
             val temp = it.replace("|", "- ")
@@ -280,7 +280,7 @@ class CriaEncomenda : AppCompatActivity() {
             val gson = Gson()
             val json: String = gson.toJson(encomenda)
             val JSON = "application/json; charset=utf-8".toMediaType()
-            val body = json.toString().toRequestBody(JSON)
+            val body = json.toRequestBody(JSON)
             val conn = Connection(
                 "novaEncomendaCabecalho", null, body
             )
@@ -305,7 +305,7 @@ class CriaEncomenda : AppCompatActivity() {
         val alert = AlertDialog.Builder(this, R.style.AlertTerminarBotoesSeparados)
         alert.setTitle("Quantidade")
         alert.setView(inflator)
-        val txtQT = inflator.findViewById<View>(R.id.txtQT) as EditText
+        val txtQT = inflator.findViewById<EditText>(R.id.txtQT)
 
         txtQT.setOnClickListener {
             txtQT.setText("")
@@ -323,12 +323,12 @@ class CriaEncomenda : AppCompatActivity() {
                 val temp = txtQT.text.toString()
                 val parseFloat = temp.toFloat()
                 val item = lista.first { it.codigoBarras == codBarras }
-                if (parseFloat > item!!.stockFixo!!){
+                if (parseFloat > item.stockFixo){
                     val toast = Toast.makeText(applicationContext, "A quantidade a Separar não pode ser maior que o Stock!", Toast.LENGTH_LONG)
                     val view = toast.view
                     if (view != null) {
                         view.backgroundTintList = ColorStateList.valueOf(getColor(R.color.btnVermelho))
-                        val text = view.findViewById<View>(android.R.id.message) as TextView
+                        val text = view.findViewById<TextView>(android.R.id.message)
                         text.setTextColor(getColor(R.color.fundoLinha1))
                     }
                     toast.show()
@@ -338,7 +338,7 @@ class CriaEncomenda : AppCompatActivity() {
                     if(quantidade > 0.1) {
                         lista.first { it.codigoBarras == codBarras }.quantidade = quantidade
                         lista.first { it.codigoBarras == codBarras }.stock =
-                            lista.first { it.codigoBarras == codBarras }.stockFixo!! - quantidade
+                            lista.first { it.codigoBarras == codBarras }.stockFixo - quantidade
                     }else{
                         lista = lista.filter { it.codigoBarras != codBarras }.toMutableList()     // remover linha com quantidade 0
                     }
@@ -350,9 +350,7 @@ class CriaEncomenda : AppCompatActivity() {
 
                     val operador = SharedPreference(this).getValueString("operador").toString().split("|")[0]
                     val maquina = getDeviceId(this)
-                    val linha = codBarras
-                    val quantidade1 = temp
-                    val parametros2 = listOf("maquina"+"|"+maquina, "operador"+"|" + operador, "tipoDocumento" +"|SP", "numeroDocumento|1", "linha|" + linha, "quantidade|"+quantidade1)
+                    val parametros2 = listOf("maquina"+"|"+maquina, "operador"+"|" + operador, "tipoDocumento" +"|SP", "numeroDocumento|1", "linha|" + codBarras, "quantidade|"+temp)
                     val conn2 = Connection("RetificaMovimento", parametros2, null)
                     setMovimentoPda(this).execute(conn2)
                 }
@@ -413,7 +411,6 @@ class CriaEncomenda : AppCompatActivity() {
 
     fun showTimePicker(year: Int, month: Int, dayOfMonth: Int, selectedCalendar: Calendar, armazemDestino: String,carga: String, descarga: String, expedicao: String, requisicao: String) {
         val currentCalendar = Calendar.getInstance()
-        val armazemDestino1 = armazemDestino
         TimePickerDialog(
             this,
             { view, hourOfDay, minute ->
@@ -447,7 +444,7 @@ class CriaEncomenda : AppCompatActivity() {
                         encomenda.armazemFilial = armazemFilial
                         encomenda.tipo = tipo
                         encomenda.armazem = armazem
-                        encomenda.cliente = armazemDestino1
+                        encomenda.cliente = armazemDestino
                         encomenda.operador = operador
                         encomenda.info = info
                         encomenda.carga = carga
@@ -460,15 +457,15 @@ class CriaEncomenda : AppCompatActivity() {
                         val gson = Gson()
                         val json: String = gson.toJson(encomenda)
                         val JSON = "application/json; charset=utf-8".toMediaType()
-                        val body = json.toString().toRequestBody(JSON)
+                        val body = json.toRequestBody(JSON)
                         val nomeFuncao = "novaEncomendaCabecalho"
                         val conn = Connection(
                             nomeFuncao, null, body
                         )
-                        novaEncomenda(this, tipo, armazemDestino1, true).execute(conn)
+                        novaEncomenda(this, tipo, armazemDestino, true).execute(conn)
                     } else {
                         showToast("Escolha uma hora futura.")
-                        showTimePicker(year, month, dayOfMonth, selectedCalendar, armazemDestino1,carga,descarga,expedicao,requisicao )
+                        showTimePicker(year, month, dayOfMonth, selectedCalendar, armazemDestino,carga,descarga,expedicao,requisicao )
                     }
                 } else {
                     val operador = SharedPreference(this).getValueString("operador")!!.split("|")[0]
@@ -490,7 +487,7 @@ class CriaEncomenda : AppCompatActivity() {
                     encomenda.armazemFilial = armazemFilial
                     encomenda.tipo = tipo
                     encomenda.armazem = armazem
-                    encomenda.cliente = armazemDestino1
+                    encomenda.cliente = armazemDestino
                     encomenda.operador = operador
                     encomenda.info = info
                     encomenda.carga = carga
@@ -503,12 +500,12 @@ class CriaEncomenda : AppCompatActivity() {
                     val gson = Gson()
                     val json: String = gson.toJson(encomenda)
                     val JSON = "application/json; charset=utf-8".toMediaType()
-                    val body = json.toString().toRequestBody(JSON)
+                    val body = json.toRequestBody(JSON)
 
                     val conn = Connection(
                         "novaEncomendaCabecalho", null, body
                     )
-                    novaEncomenda(this, tipo, armazemDestino1, true).execute(conn)
+                    novaEncomenda(this, tipo, armazemDestino, true).execute(conn)
                 }
             },
             currentCalendar.get(Calendar.HOUR_OF_DAY),
@@ -567,7 +564,7 @@ class CriaEncomenda : AppCompatActivity() {
 
             val expedeciao = spinnerExpedicao.selectedItem.toString()
 
-            val txtRequisicao = inflator.findViewById<View>(R.id.txtObservacoes2) as EditText
+            val txtRequisicao = inflator.findViewById<EditText>(R.id.txtObservacoes2)
             val requisicao = txtRequisicao.text.toString()
 
             showDatePicker(this,armazemDestino,carga,descarga,expedeciao,requisicao )
@@ -649,14 +646,14 @@ class CriaEncomenda : AppCompatActivity() {
                 if (lista.isEmpty()) {
                     contexto.popupQuantidade(linha.codigoBarras)
                     linha.quantidade = 1f
-                    linha.stock = linha.stockFixo!!.minus(1)
+                    linha.stock = linha.stockFixo.minus(1)
                     lista.add(linha)
                 } else {
                     var t: Int = 0
                     lista.forEach {
                         if (it.codigoBarras == linha.codigoBarras) {
                             t = 1
-                            if (it.quantidade!!.plus(1) > it.stockFixo!!) {
+                            if (it.quantidade.plus(1) > it.stockFixo) {
                                 var toast = Toast.makeText(
                                     contexto,
                                     "A quantidade a Separar não pode ser maior que o Stock!",
@@ -666,13 +663,13 @@ class CriaEncomenda : AppCompatActivity() {
                                 if (view != null) {
                                     view.backgroundTintList =
                                         ColorStateList.valueOf(ContextCompat.getColor(contexto,R.color.btnVermelho))
-                                    val text = view.findViewById<View>(android.R.id.message) as TextView
+                                    val text = view.findViewById<TextView>(android.R.id.message)
                                     text.setTextColor(ContextCompat.getColor(contexto,R.color.fundoLinha1))
                                 }
                                 toast.show()
                             } else {
-                                it.quantidade = it.quantidade!!.plus(1)
-                                it.stock = it.stock!!.minus(1)
+                                it.quantidade = it.quantidade.plus(1)
+                                it.stock = it.stock.minus(1)
                                 val operador = SharedPreference(contexto).getValueString("operador").toString().split("|")[0]
                                 val maquina = contexto.getDeviceId(contexto)
                                 val linha = it.codigoBarras
@@ -684,7 +681,7 @@ class CriaEncomenda : AppCompatActivity() {
                         } else {
                             if (it.codbarras2 == linha.codbarras2 && linha.codbarras2 != null) {
                                 t = 1
-                                if (it.quantidade!!.plus(1) > it.stockFixo!!) {
+                                if (it.quantidade.plus(1) > it.stockFixo) {
                                     var toast = Toast.makeText(
                                         contexto,
                                         "A quantidade a Separar não pode ser maior que o Stock!",
@@ -694,13 +691,13 @@ class CriaEncomenda : AppCompatActivity() {
                                     if (view != null) {
                                         view.backgroundTintList =
                                             ColorStateList.valueOf(ContextCompat.getColor(contexto,R.color.btnVermelho))
-                                        val text = view.findViewById<View>(android.R.id.message) as TextView
+                                        val text = view.findViewById<TextView>(android.R.id.message)
                                         text.setTextColor(ContextCompat.getColor(contexto,R.color.fundoLinha1))
                                     }
                                     toast.show()
                                 } else {
-                                    it.quantidade = it.quantidade!!.plus(1)
-                                    it.stock = it.stock!!.minus(1)
+                                    it.quantidade = it.quantidade.plus(1)
+                                    it.stock = it.stock.minus(1)
                                 }
                             }
                         }
@@ -708,8 +705,8 @@ class CriaEncomenda : AppCompatActivity() {
                     if (t == 0) {
                         contexto.popupQuantidade(linha.codigoBarras)
                         linha.quantidade = 1f
-                        if (linha.quantidade!! <= linha.stockFixo!!) {
-                            linha.stock = linha.stock!!.minus(1)
+                        if (linha.quantidade <= linha.stockFixo) {
+                            linha.stock = linha.stock.minus(1)
                         }
                         lista.add(linha)
                     }
@@ -791,7 +788,7 @@ class CriaEncomenda : AppCompatActivity() {
                         object : TypeToken<EncomendasLinDto>() {}.type
                     ) as EncomendasLinDto
                     linha.quantidade = quantidadeArtigo.toFloat()
-                    linha.stock = linha.stockFixo!!.minus(quantidadeArtigo)
+                    linha.stock = linha.stockFixo.minus(quantidadeArtigo)
                     lista.add(linha)
 
                     val recyclerView: RecyclerView = contexto.findViewById(R.id.listaNovaEncomenda)
@@ -868,14 +865,14 @@ class CriaEncomenda : AppCompatActivity() {
                 if (lista.isEmpty()) {
                     contexto.popupQuantidade(linha.codigoBarras)
                     linha.quantidade = 1f
-                    linha.stock = linha.stockFixo!!.minus(1)
+                    linha.stock = linha.stockFixo.minus(1)
                     lista.add(linha)
                 } else {
                     var t: Int = 0
                     lista.forEach {
                         if (it.codigoBarras == linha.codigoBarras) {
                             t = 1
-                            if (it.quantidade!!.plus(1) > it.stockFixo!!) {
+                            if (it.quantidade.plus(1) > it.stockFixo) {
                                 var toast = Toast.makeText(
                                     contexto,
                                     "A quantidade a Separar não pode ser maior que o Stock!",
@@ -885,18 +882,18 @@ class CriaEncomenda : AppCompatActivity() {
                                 if (view != null) {
                                     view.backgroundTintList =
                                         ColorStateList.valueOf(ContextCompat.getColor(contexto,R.color.btnVermelho))
-                                    val text = view.findViewById<View>(android.R.id.message) as TextView
+                                    val text = view.findViewById<TextView>(android.R.id.message)
                                     text.setTextColor(ContextCompat.getColor(contexto,R.color.fundoLinha1))
                                 }
                                 toast.show()
                             } else {
-                                it.quantidade = it.quantidade!!.plus(1)
-                                it.stock = it.stock!!.minus(1)
+                                it.quantidade = it.quantidade.plus(1)
+                                it.stock = it.stock.minus(1)
                             }
                         } else {
                             if (it.codbarras2 == linha.codbarras2 && linha.codbarras2 != null) {
                                 t = 1
-                                if (it.quantidade!!.plus(1) > it.stockFixo!!) {
+                                if (it.quantidade.plus(1) > it.stockFixo) {
                                     var toast = Toast.makeText(
                                         contexto,
                                         "A quantidade a Separar não pode ser maior que o Stock!",
@@ -906,13 +903,13 @@ class CriaEncomenda : AppCompatActivity() {
                                     if (view != null) {
                                         view.backgroundTintList =
                                             ColorStateList.valueOf(ContextCompat.getColor(contexto,R.color.btnVermelho))
-                                        val text = view.findViewById<View>(android.R.id.message) as TextView
+                                        val text = view.findViewById<TextView>(android.R.id.message)
                                         text.setTextColor(ContextCompat.getColor(contexto,R.color.fundoLinha1))
                                     }
                                     toast.show()
                                 } else {
-                                    it.quantidade = it.quantidade!!.plus(1)
-                                    it.stock = it.stock!!.minus(1)
+                                    it.quantidade = it.quantidade.plus(1)
+                                    it.stock = it.stock.minus(1)
                                 }
                             }
                         }
@@ -920,8 +917,8 @@ class CriaEncomenda : AppCompatActivity() {
                     if (t == 0) {
                         contexto.popupQuantidade(linha.codigoBarras)
                         linha.quantidade = 1f
-                        if (linha.quantidade!! <= linha.stockFixo!!) {
-                            linha.stock = linha.stock!!.minus(1)
+                        if (linha.quantidade <= linha.stockFixo) {
+                            linha.stock = linha.stock.minus(1)
                         }
                         lista.add(linha)
                     }
@@ -1062,7 +1059,7 @@ class CriaEncomenda : AppCompatActivity() {
                         if (view != null) {
                             view.backgroundTintList =
                                 ColorStateList.valueOf(ContextCompat.getColor(contexto,R.color.btnVerde))
-                            val text = view.findViewById<View>(android.R.id.message) as TextView
+                            val text = view.findViewById<TextView>(android.R.id.message)
                             text.setTextColor(ContextCompat.getColor(contexto,R.color.preto))
                         }
                         toast.show()
@@ -1094,7 +1091,7 @@ class CriaEncomenda : AppCompatActivity() {
                         if (view != null) {
                             view.backgroundTintList =
                                 ColorStateList.valueOf(ContextCompat.getColor(contexto,R.color.btnVerde))
-                            val text = view.findViewById<View>(android.R.id.message) as TextView
+                            val text = view.findViewById<TextView>(android.R.id.message)
                             text.setTextColor(ContextCompat.getColor(contexto,R.color.preto))
                         }
                         toast.show()
