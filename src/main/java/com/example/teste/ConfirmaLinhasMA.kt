@@ -57,8 +57,7 @@ class ConfirmaLinhasMA : AppCompatActivity() {
 
         binding = ActivityConfirmaLinhasMaBinding.inflate(layoutInflater)
 
-        val viewRoot = binding.root
-        setContentView(viewRoot)
+        setContentView(binding.root)
         var txtUtilizador =
             SharedPreference(this).getValueString("operador")!!.split("|")[1]
 
@@ -168,7 +167,7 @@ class ConfirmaLinhasMA : AppCompatActivity() {
 
                         KeyEvent.KEYCODE_ENTER -> {
                             if (binding.txtCodigoBarras.text.toString() != "") {
-                                var tempIndex = 0
+                                var posicao = 0
                                 var bandeira = false
 
                                 lista.forEach {
@@ -180,7 +179,7 @@ class ConfirmaLinhasMA : AppCompatActivity() {
 
                                         if ((it.codigoBarras.replace(
                                                 Regex(""), ""
-                                            ).toString() == binding.txtCodigoBarras.text.toString())
+                                            ) == binding.txtCodigoBarras.text.toString())
                                             || listaCB.any { h -> h.replace(Regex(""), "") == binding.txtCodigoBarras.text.toString() }
                                         ) {
 
@@ -240,13 +239,12 @@ class ConfirmaLinhasMA : AppCompatActivity() {
 
                                             }
 
-                                            tempIndex = lista.indexOf(it)
+                                            posicao = lista.indexOf(it)
                                         }
                                     }
                                 }
 
-                                val loadAc = this@ConfirmaLinhasMA
-                                val localRecyclerView = loadAc.findViewById<RecyclerView>(R.id.listaCompras)
+                                val localRecyclerView = findViewById<RecyclerView>(R.id.listaCompras)
                                 localRecyclerView.layoutManager = LinearLayoutManager(this@ConfirmaLinhasMA)
 
                                 val ordenaLinhasPicadas = lista.firstOrNull()?.ordenaLinhasPicadas ?: false
@@ -261,8 +259,8 @@ class ConfirmaLinhasMA : AppCompatActivity() {
 
                                 localRecyclerView.adapter = adapter
 
-                                loadAc.findViewById<RecyclerView>(R.id.listaCompras)
-                                    .scrollToPosition(tempIndex)
+                                findViewById<RecyclerView>(R.id.listaCompras)
+                                    .scrollToPosition(posicao)
 
                                 binding.txtCodigoBarras.setText("")
 
@@ -284,12 +282,12 @@ class ConfirmaLinhasMA : AppCompatActivity() {
                     imm.hideSoftInputFromWindow(v.windowToken, 0)
 
                     if (v.text != "") {
-                        var tempIndex = 0
+                        var posicao = 0
                         var bandeira = false
 
                         lista.forEach {
                             if (!bandeira) {
-                                tempIndex++
+                                posicao++
                                 var listaCB = mutableListOf<String>()
                                 it.codbarras2?.let { item ->
                                     listaCB = item.split("|").toMutableList()
@@ -297,7 +295,7 @@ class ConfirmaLinhasMA : AppCompatActivity() {
 
                                 if ((it.codigoBarras.replace(
                                         Regex(""), ""
-                                    ).toString() == v.text.toString())
+                                    ) == v.text.toString())
                                     || listaCB.any { h -> h.replace(Regex(""), "") == binding.txtCodigoBarras.text.toString() }
                                 ) {
 
@@ -355,13 +353,12 @@ class ConfirmaLinhasMA : AppCompatActivity() {
                                         setEstado(this@ConfirmaLinhasMA).execute(conn2)
                                     }
 
-                                    tempIndex = lista.indexOf(it)
+                                    posicao = lista.indexOf(it)
                                 }
                             }
                         }
 
-                        val loadAc = this@ConfirmaLinhasMA
-                        val localRecyclerView = loadAc.findViewById<RecyclerView>(R.id.listaCompras)
+                        val localRecyclerView = findViewById<RecyclerView>(R.id.listaCompras)
                         localRecyclerView.layoutManager = LinearLayoutManager(this@ConfirmaLinhasMA)
 
                         val ordenaLinhasPicadas = lista.firstOrNull()?.ordenaLinhasPicadas ?: false
@@ -376,8 +373,8 @@ class ConfirmaLinhasMA : AppCompatActivity() {
 
                         localRecyclerView.adapter = adapter
 
-                        loadAc.findViewById<RecyclerView>(R.id.listaCompras)
-                            .scrollToPosition(tempIndex)
+                        findViewById<RecyclerView>(R.id.listaCompras)
+                            .scrollToPosition(posicao)
 
                         v.setText("")
 
@@ -392,8 +389,7 @@ class ConfirmaLinhasMA : AppCompatActivity() {
         binding.txtCodigoBarras.requestFocus()
 
         binding.txtMarca.setOnClickListener {
-            val loadAc = ma
-            val localRecyclerView = loadAc.findViewById<RecyclerView>(R.id.listaCompras)
+            val localRecyclerView = ma.findViewById<RecyclerView>(R.id.listaCompras)
             localRecyclerView.layoutManager = LinearLayoutManager(ma)
             lista.sortBy { linha -> linha.marca }
             ma.adapter =
@@ -402,8 +398,7 @@ class ConfirmaLinhasMA : AppCompatActivity() {
         }
 
         binding.txtDescricaoSeparaEnc.setOnClickListener {
-            val loadAc = ma
-            val localRecyclerView = loadAc.findViewById<RecyclerView>(R.id.listaCompras)
+            val localRecyclerView = ma.findViewById<RecyclerView>(R.id.listaCompras)
             localRecyclerView.layoutManager = LinearLayoutManager(ma)
             lista.sortBy { linha -> linha.descricao }
             ma.adapter =
@@ -412,8 +407,7 @@ class ConfirmaLinhasMA : AppCompatActivity() {
         }
 
         binding.txtReferencia.setOnClickListener {
-            val loadAc = ma
-            val localRecyclerView = loadAc.findViewById<RecyclerView>(R.id.listaCompras)
+            val localRecyclerView = ma.findViewById<RecyclerView>(R.id.listaCompras)
             localRecyclerView.layoutManager = LinearLayoutManager(ma)
             lista.sortBy { linha -> linha.referencia }
             ma.adapter =
@@ -496,12 +490,12 @@ class ConfirmaLinhasMA : AppCompatActivity() {
         override fun onPostExecute(output: String) {
             super.onPostExecute(output)
 
-            val temp1: List<ArmazemDto> =
+            val armazens: List<ArmazemDto> =
                 Gson().fromJson(output, object : TypeToken<List<ArmazemDto>>() {}.type)
 
             val armazemNome = SharedPreference(contexto).getValueString("armazemNome")
 
-            temp1.forEach {
+            armazens.forEach {
                 if (it.abreviatura != armazemNome) listaArmazens.add(it.codigo.toString() + "-" + it.nome)
             }
 
@@ -583,13 +577,13 @@ class ConfirmaLinhasMA : AppCompatActivity() {
 
     private val broadCastReceiver = object : BroadcastReceiver() {
         @RequiresApi(Build.VERSION_CODES.KITKAT)
-        override fun onReceive(contxt: Context?, intent: Intent?) {
+        override fun onReceive(context: Context?, intent: Intent?) {
             var codBarras = intent?.getStringExtra("item").toString()
 
             if (codBarras.contains("LONG")) {
                 codBarras = codBarras.replace("LONG", "")
 
-                val i = Intent(contxt, Classificacoes::class.java)
+                val i = Intent(context, Classificacoes::class.java)
                 i.putExtra("codigoBarras", codBarras)
                 startActivity(i)
             } else {
@@ -676,8 +670,7 @@ class ConfirmaLinhasMA : AppCompatActivity() {
                 ma.popupQuantidade(codBarras)
             }
 
-            val loadAc = ma
-            val localRecyclerView = loadAc.findViewById<RecyclerView>(R.id.listaCompras)
+            val localRecyclerView = ma.findViewById<RecyclerView>(R.id.listaCompras)
             localRecyclerView.layoutManager = LinearLayoutManager(ma)
             adapter =
                 AdapterEncomendas(ma, lista)
@@ -706,8 +699,7 @@ class ConfirmaLinhasMA : AppCompatActivity() {
         override fun onPostExecute(output: String) {
             super.onPostExecute(output)
 
-            val loadAc = contexto
-            val localRecyclerView = loadAc.findViewById<RecyclerView>(R.id.listaCompras)
+            val localRecyclerView = contexto.findViewById<RecyclerView>(R.id.listaCompras)
             localRecyclerView.layoutManager = LinearLayoutManager(contexto)
 
             lista = Gson().fromJson(
