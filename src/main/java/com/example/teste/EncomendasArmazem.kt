@@ -131,7 +131,7 @@ class EncomendasArmazem : AppCompatActivity() {
                                         view.backgroundTintList =
                                             ColorStateList.valueOf(getColor(R.color.btnVermelho))
                                         val textView =
-                                            view.findViewById<View>(android.R.id.message) as TextView
+                                            view.findViewById<TextView>(android.R.id.message)
                                         textView.setTextColor(getColor(R.color.fundoLinha1))
                                     }
                                     toast.show()
@@ -239,7 +239,7 @@ class EncomendasArmazem : AppCompatActivity() {
                                         view.backgroundTintList = ColorStateList.valueOf(
                                             ContextCompat.getColor(context, R.color.btnVermelho)
                                         )
-                                        val textView = view.findViewById<View>(android.R.id.message) as TextView
+                                        val textView = view.findViewById<TextView>(android.R.id.message)
                                         textView.setTextColor(ContextCompat.getColor(context, R.color.fundoLinha1))
                                     }
 
@@ -313,7 +313,7 @@ class EncomendasArmazem : AppCompatActivity() {
 
                 binding.btnTerminar.isEnabled = false
             } else {
-                var toast = Toast.makeText(this, "Nenhum artigo marcado", 1)
+                var toast = Toast.makeText(this, "Nenhum artigo marcado", Toast.LENGTH_LONG)
                 toast.show()
             }
         }
@@ -492,8 +492,7 @@ class EncomendasArmazem : AppCompatActivity() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(broadCastReceiver)
     }
 
-    class get(contexto_: EncomendasArmazem) : AsyncTask<Connection, Void, String>() {
-        private val contexto = contexto_
+    class get(private val contexto: EncomendasArmazem) : AsyncTask<Connection, Void, String>() {
         val alert = AlertDialog.Builder(contexto).create()
 
         @Deprecated("Deprecated in Java")
@@ -521,26 +520,25 @@ class EncomendasArmazem : AppCompatActivity() {
         override fun onPostExecute(output: String?) {
             super.onPostExecute(output)
             val gson = GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create()
-            var docNr1: String = gson.fromJson(
+            var docNr: String = gson.fromJson(
                 output, object : TypeToken<String>() {}.type
             )
-            if (docNr1.isNumber() && docNr1 != "0") {
+            if (docNr.isNumber() && docNr != "0") {
                 contexto.finish()
             } else {
                 run {
-                    Toast.makeText(contexto, "Erro a criar documento! Erro: $docNr1.", 1).show()
+                    Toast.makeText(contexto, "Erro a criar documento! Erro: $docNr.", Toast.LENGTH_LONG).show()
                 }
             }
             if (output == "erroRede") {
-                val toast = Toast.makeText(contexto, "Erro de Rede", 1)
+                val toast = Toast.makeText(contexto, "Erro de Rede", Toast.LENGTH_LONG)
                 toast.show()
             }
             alert.dismiss()
         }
     }
 
-    class getArmazens(contexto_: EncomendasArmazem) : AsyncTask<Connection, Void, String>() {
-        private val contexto = contexto_
+    class getArmazens(private val contexto: EncomendasArmazem) : AsyncTask<Connection, Void, String>() {
 
         @Deprecated("Deprecated in Java")
         override fun doInBackground(vararg conn: Connection?): String {
@@ -558,16 +556,16 @@ class EncomendasArmazem : AppCompatActivity() {
         override fun onPostExecute(output: String?) {
             super.onPostExecute(output)
             if (output == "erroRede") {
-                val toast = Toast.makeText(contexto, "Erro de Rede", 1)
+                val toast = Toast.makeText(contexto, "Erro de Rede", Toast.LENGTH_LONG)
                 toast.show()
                 return
             }
             val gson = Gson()
-            var temp1: MutableList<ArmazemDto> = gson.fromJson(
+            var armazens: MutableList<ArmazemDto> = gson.fromJson(
                 output, object : TypeToken<MutableList<ArmazemDto>>() {}.type
             )
             var armazemNome = SharedPreference(contexto).getValueString("armazemNome")
-            temp1.forEach {
+            armazens.forEach {
                 if (it.abreviatura != armazemNome) {
                     listaArmazens.add(it.codigo + "-" + it.nome)
                 }
@@ -575,8 +573,7 @@ class EncomendasArmazem : AppCompatActivity() {
         }
     }
 
-    class getEncomendas(contexto_: EncomendasArmazem) : AsyncTask<Connection, Void, String>() {
-        private val contexto = contexto_
+    class getEncomendas(private val contexto: EncomendasArmazem) : AsyncTask<Connection, Void, String>() {
         val alert = AlertDialog.Builder(contexto).create()
 
         @Deprecated("Deprecated in Java")
@@ -604,7 +601,7 @@ class EncomendasArmazem : AppCompatActivity() {
         override fun onPostExecute(output: String?) {
             super.onPostExecute(output)
             if (output == "erroRede") {
-                val toast = Toast.makeText(contexto, "Erro de Rede", 1)
+                val toast = Toast.makeText(contexto, "Erro de Rede", Toast.LENGTH_LONG)
                 toast.show()
             } else {
                 try {
@@ -618,7 +615,7 @@ class EncomendasArmazem : AppCompatActivity() {
                     contexto.adapter = AdapterEncomendasArmazem(contexto, contexto.encomendas)
                     rv.adapter = contexto.adapter
                 } catch (Ex: Exception) {
-                    val toast = Toast.makeText(contexto, "Erro: ${Ex}", 1)
+                    val toast = Toast.makeText(contexto, "Erro: ${Ex}", Toast.LENGTH_LONG)
                     toast.show()
                 }
             }
@@ -626,8 +623,7 @@ class EncomendasArmazem : AppCompatActivity() {
         }
     }
 
-    class getFamilias(contexto_: EncomendasArmazem) : AsyncTask<Connection, Void, String>() {
-        private val contexto = contexto_
+    class getFamilias(private val contexto: EncomendasArmazem) : AsyncTask<Connection, Void, String>() {
         val alert = AlertDialog.Builder(contexto).create()
 
         @Deprecated("Deprecated in Java")
@@ -655,7 +651,7 @@ class EncomendasArmazem : AppCompatActivity() {
         override fun onPostExecute(output: String?) {
             super.onPostExecute(output)
             if (output == "erroRede") {
-                val toast = Toast.makeText(contexto, "Erro de Rede", 1)
+                val toast = Toast.makeText(contexto, "Erro de Rede", Toast.LENGTH_LONG)
                 toast.show()
             } else {
                 val gson = Gson()
@@ -672,8 +668,7 @@ class EncomendasArmazem : AppCompatActivity() {
         }
     }
 
-    class pesquisa(contexto_: EncomendasArmazem) : AsyncTask<Connection, Void, String>() {
-        private val contexto = contexto_
+    class pesquisa(private val contexto: EncomendasArmazem) : AsyncTask<Connection, Void, String>() {
         val alert = AlertDialog.Builder(contexto).create()
 
 
@@ -702,7 +697,7 @@ class EncomendasArmazem : AppCompatActivity() {
         override fun onPostExecute(output: String?) {
             super.onPostExecute(output)
             if (output == "erroRede") {
-                val toast = Toast.makeText(contexto, "Erro de Rede", 1)
+                val toast = Toast.makeText(contexto, "Erro de Rede", Toast.LENGTH_LONG)
                 toast.show()
             } else {
                 try {
@@ -722,7 +717,7 @@ class EncomendasArmazem : AppCompatActivity() {
                         rv.adapter = contexto.adapter
                     }
                 } catch (Ex: Exception) {
-                    val toast = Toast.makeText(contexto, "Artigo Inexistente", 1)
+                    val toast = Toast.makeText(contexto, "Artigo Inexistente", Toast.LENGTH_LONG)
                     toast.show()
                 }
             }
@@ -880,7 +875,7 @@ class EncomendasArmazem : AppCompatActivity() {
                     var gson = Gson()
                     val json = gson.toJson(lista)
                     val MEDIA_TYPE = "application/json; charset=utf-8".toMediaType()
-                    val body = json.toString().toRequestBody(MEDIA_TYPE)
+                    val body = json.toRequestBody(MEDIA_TYPE)
                     var conn2 = Connection("verificaStock2", null, body)
                     verifica(
                         this, carga, descarga,
@@ -897,7 +892,7 @@ class EncomendasArmazem : AppCompatActivity() {
                 var gson = Gson()
                 val json = gson.toJson(lista)
                 val MEDIA_TYPE = "application/json; charset=utf-8".toMediaType()
-                val body = json.toString().toRequestBody(MEDIA_TYPE)
+                val body = json.toRequestBody(MEDIA_TYPE)
                 var conn2 = Connection("verificaStock2", null, body)
                 verifica(
                     this,
@@ -913,13 +908,12 @@ class EncomendasArmazem : AppCompatActivity() {
 
 
     class verifica(
-        contexto_: EncomendasArmazem,
+        private val contexto: EncomendasArmazem,
         val carga: String,
         val descarga: String,
         val expedeciao: String,
         val requisicao: String
     ) : AsyncTask<Connection, Void, String>() {
-        private val contexto = contexto_
         val alert = AlertDialog.Builder(contexto).create()
 
         @Deprecated("Deprecated in Java")
@@ -947,7 +941,7 @@ class EncomendasArmazem : AppCompatActivity() {
         override fun onPostExecute(output: String?) {
             super.onPostExecute(output)
             if (output == "erroRede") {
-                val toast = Toast.makeText(contexto, "Erro de Rede", 1)
+                val toast = Toast.makeText(contexto, "Erro de Rede", Toast.LENGTH_LONG)
                 toast.show()
                 contexto.binding.btnTerminar.isEnabled = true
                 alert.dismiss()
@@ -963,10 +957,10 @@ class EncomendasArmazem : AppCompatActivity() {
                     artigosSemStock.add(contexto.encomendas.first { it.artigo.toString() == artigoSemStock })
                     contexto.encomendas.first { it.artigo.toString() == artigoSemStock }.confirmados = 0
                 }
-                val rl2: RecyclerView = contexto.findViewById(R.id.listaEncomendasArmazem)
-                rl2.layoutManager = LinearLayoutManager(contexto)
+                val rvEncomendas: RecyclerView = contexto.findViewById(R.id.listaEncomendasArmazem)
+                rvEncomendas.layoutManager = LinearLayoutManager(contexto)
                 contexto.adapter = AdapterEncomendasArmazem(contexto, contexto.encomendas)
-                rl2.adapter = contexto.adapter
+                rvEncomendas.adapter = contexto.adapter
 
                 val inflator =
                     LayoutInflater.from(contexto).inflate(R.layout.popup_artigos_sem_stock, null)
@@ -987,11 +981,11 @@ class EncomendasArmazem : AppCompatActivity() {
                             SharedPreference(contexto).getValueString("operador")!!
                                 .split("|")[0]
                         val pos = 1 // mudar para 0URGENTE
-                        var temp =
+                        var armazem =
                             SharedPreference(contexto).getValueString("armazem")!!
-                        var armazemFilial = temp.split("|")[0]
+                        var armazemFilial = armazem.split("|")[0]
                         var informacao =
-                            temp.replace("|", ".") + "." + pos
+                            armazem.replace("|", ".") + "." + pos
                         var encomenda = EncomendasRequestDto()
                         encomenda.armazemFilial = armazemFilial
                         encomenda.tipo = ""
@@ -1007,7 +1001,7 @@ class EncomendasArmazem : AppCompatActivity() {
                         val gson = Gson()
                         val json = gson.toJson(encomenda)
                         val MEDIA_TYPE = "application/json; charset=utf-8".toMediaType()
-                        val body = json.toString().toRequestBody(MEDIA_TYPE)
+                        val body = json.toRequestBody(MEDIA_TYPE)
                         var conn = Connection("novaEncomendaCabecalhoArmazem", null, body)
                         get(contexto).execute(conn)
                     } else {
@@ -1028,13 +1022,13 @@ class EncomendasArmazem : AppCompatActivity() {
                     ).getValueString("operador")!!
                         .split("|")[0]
                     val pos = 1 // mudar para 0URGENTE
-                    var temp =
+                    var armazem =
                         SharedPreference(
                             contexto
                         ).getValueString("armazem")!!
-                    var armazemFilial = temp.split("|")[0]
+                    var armazemFilial = armazem.split("|")[0]
                     var informacao =
-                        temp.replace("|", ".") + "." + pos
+                        armazem.replace("|", ".") + "." + pos
                     var encomenda = EncomendasRequestDto()
                     encomenda.armazemFilial = armazemFilial
                     encomenda.tipo = ""
@@ -1050,7 +1044,7 @@ class EncomendasArmazem : AppCompatActivity() {
                     val gson = Gson()
                     val json = gson.toJson(encomenda)
                     val MEDIA_TYPE = "application/json; charset=utf-8".toMediaType()
-                    val body = json.toString().toRequestBody(MEDIA_TYPE)
+                    val body = json.toRequestBody(MEDIA_TYPE)
                     var conn = Connection("novaEncomendaCabecalhoArmazem", null, body)
                     get(contexto).execute(conn)
                 }
@@ -1089,10 +1083,10 @@ class EncomendasArmazem : AppCompatActivity() {
                 var temp = txtQT.text.toString()
                 val artigo = encomendas.find { it.codigo_Barras == codBarras }
                 if (artigo != null && temp.toFloat() > artigo.quantidade) {
-                    val toast = Toast.makeText(applicationContext, "Quantidade máxima atingida!", 1)
+                    val toast = Toast.makeText(applicationContext, "Quantidade máxima atingida!", Toast.LENGTH_LONG)
                     toast.view?.let { view ->
                         view.backgroundTintList = ColorStateList.valueOf(getColor(R.color.btnVermelho))
-                        val textView = view.findViewById<View>(android.R.id.message) as TextView
+                        val textView = view.findViewById<TextView>(android.R.id.message)
                         textView.setTextColor(getColor(R.color.fundoLinha1))
                     }
                     toast.show()
@@ -1125,15 +1119,15 @@ class EncomendasArmazem : AppCompatActivity() {
                 }
                 binding.txtCodigoBarras.setText("")
             } catch (_: Exception) {
-                val toast = Toast.makeText(this, "Valor Inválido", 1)
+                val toast = Toast.makeText(this, "Valor Inválido", Toast.LENGTH_LONG)
                 toast.show()
                 dialog.cancel()
                 popupQuantidade(codBarras)
             }
         }.setNegativeButton("Cancelar") { dialog, _ -> dialog.cancel() }
-        val object_ = encomendas.firstOrNull { it.codigo_Barras == codBarras }
+        val encomenda = encomendas.firstOrNull { it.codigo_Barras == codBarras }
 
-        if (object_?.confirmados!! >= 0) {
+        if (encomenda?.confirmados!! >= 0) {
             alert.show()
             txtQT.requestFocus()
         }
@@ -1141,11 +1135,8 @@ class EncomendasArmazem : AppCompatActivity() {
     }
 
     class execute(
-        contexto_: EncomendasArmazem, ultimo_: Boolean, artigo_: EncomendasArmazemDto
+        private val contexto: EncomendasArmazem, private val ultimo: Boolean, private val artigo: EncomendasArmazemDto
     ) : AsyncTask<Connection, Void, String>() {
-        private val contexto = contexto_
-        private val ultimo = ultimo_
-        private val artigo = artigo_
         val alert = AlertDialog.Builder(contexto).create()
 
         @Deprecated("Deprecated in Java")
@@ -1196,14 +1187,14 @@ class EncomendasArmazem : AppCompatActivity() {
                 executeMA(contexto).execute(conn2)
             } else {
                 run {
-                    Toast.makeText(contexto, "Stock Insuficiente", 1).show()
+                    Toast.makeText(contexto, "Stock Insuficiente", Toast.LENGTH_LONG).show()
                 }
             }
             if (ultimo) {
                 contexto.finish()
             }
             if (output == "erroRede") {
-                val toast = Toast.makeText(contexto, "Erro de Rede", 1)
+                val toast = Toast.makeText(contexto, "Erro de Rede", Toast.LENGTH_LONG)
                 toast.show()
             }
             alert.dismiss()
@@ -1211,9 +1202,8 @@ class EncomendasArmazem : AppCompatActivity() {
     }
 
     class executeMA(
-        contexto_: EncomendasArmazem
+        private val contexto: EncomendasArmazem
     ) : AsyncTask<Connection, Void, String>() {
-        private val contexto = contexto_
         val alert = AlertDialog.Builder(contexto).create()
 
         @Deprecated("Deprecated in Java")
@@ -1241,7 +1231,7 @@ class EncomendasArmazem : AppCompatActivity() {
         override fun onPostExecute(output: String?) {
             super.onPostExecute(output)
             if (output == "erroRede") {
-                val toast = Toast.makeText(contexto, "Erro de Rede", 1)
+                val toast = Toast.makeText(contexto, "Erro de Rede", Toast.LENGTH_LONG)
                 toast.show()
             }
             alert.dismiss()
