@@ -49,18 +49,17 @@ class Classificacoes : AppCompatActivity()
         var armazemUtilizador = "" + SharedPreference(this).getValueString("operador")!!.split('|')[1] + "" + SharedPreference(this).getValueString("armazemNome")
         binding.armazem.text = armazemUtilizador
 
-        val con = this
         binding.btnEquivalencias.setOnClickListener({
             val artigo = produto!!.id
-            val armazem: String? = SharedPreference(con).getValueString("armazem")!!.split('|')[0]
+            val armazem: String? = SharedPreference(this).getValueString("armazem")!!.split('|')[0]
             val params = listOf("artigo|"+artigo, "armazem|"+armazem)
             val conn = Connection("getEquivalencias", params, null)
-            getEquivalencias(con).execute(conn)
+            getEquivalencias(this).execute(conn)
         })
         binding.txtCB.setOnKeyListener(object :View.OnKeyListener{
             override fun onKey(v: View, keyCode: Int, event: KeyEvent): Boolean {
 
-                if (event.action === KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_ENTER)
+                if (event.action == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_ENTER)
                 {
                     getProduto()
                     return true
@@ -114,9 +113,8 @@ class Classificacoes : AppCompatActivity()
         }
     }
 
-    class getEquivalencias(contexto_: Classificacoes) : AsyncTask<Connection, Void, String>()
+    class getEquivalencias(private val contexto: Classificacoes) : AsyncTask<Connection, Void, String>()
     {
-        private val contexto: Classificacoes = contexto_
         val alert: AlertDialog = AlertDialog.Builder(contexto).create()
         @Deprecated("Deprecated in Java")
         override fun onPreExecute() {
@@ -166,9 +164,8 @@ class Classificacoes : AppCompatActivity()
             alert.dismiss()
         }
     }
-    class getProduto(contexto_: Classificacoes) : AsyncTask<Connection, Void, String>()
+    class getProduto(private val contexto: Classificacoes) : AsyncTask<Connection, Void, String>()
     {
-        private val contexto: Classificacoes = contexto_
         val alert: AlertDialog = AlertDialog.Builder(contexto).create()
         @Deprecated("Deprecated in Java")
         override fun onPreExecute() {
@@ -201,43 +198,43 @@ class Classificacoes : AppCompatActivity()
                 try {
                     val gson = Gson()
                     produto = gson.fromJson(output, object : TypeToken<ProdutoDto>() {}.type)
-                    (contexto.binding.lblReferencia).text = "${produto!!.referencia}"
-                    (contexto.binding.lblDesignacao).text = "${produto!!.designacao}"
-                    (contexto.binding.lblMarca).text = "${produto!!.marca}"
-                    (contexto.binding.lblFamilia).text = "${produto!!.familia}"
-                    (contexto.binding.lblRef1).text = "${produto!!.referencia1}"
-                    (contexto.binding.lblRef2).text = "${produto!!.referencia2}"
-                    (contexto.binding.lblRef3).text = "${produto!!.referencia3}"
-                    (contexto.binding.lblRef4).text = "${produto!!.referencia4}"
-                    (contexto.binding.lblUnidade).text = "${produto!!.unidade}"
-                    (contexto.binding.lblGrupo).text = "${produto!!.grupo}"
-                    (contexto.binding.lblSubFamilia).text = "${produto!!.subFamilia}"
+                    contexto.binding.lblReferencia.text = "${produto!!.referencia}"
+                    contexto.binding.lblDesignacao.text = "${produto!!.designacao}"
+                    contexto.binding.lblMarca.text = "${produto!!.marca}"
+                    contexto.binding.lblFamilia.text = "${produto!!.familia}"
+                    contexto.binding.lblRef1.text = "${produto!!.referencia1}"
+                    contexto.binding.lblRef2.text = "${produto!!.referencia2}"
+                    contexto.binding.lblRef3.text = "${produto!!.referencia3}"
+                    contexto.binding.lblRef4.text = "${produto!!.referencia4}"
+                    contexto.binding.lblUnidade.text = "${produto!!.unidade}"
+                    contexto.binding.lblGrupo.text = "${produto!!.grupo}"
+                    contexto.binding.lblSubFamilia.text = "${produto!!.subFamilia}"
                     if (SharedPreference(contexto).getValueString("verPrecoCusto")!! == "true")
                     {
-                        (contexto.binding.lblPCusto).text = "${produto!!.precoCusto}"
-                        (contexto.binding.lblPMedio).text = "${produto!!.precoMedio}"
-                        (contexto.binding.lblPUltimo).text = "${produto!!.precoUltimo}"
+                        contexto.binding.lblPCusto.text = "${produto!!.precoCusto}"
+                        contexto.binding.lblPMedio.text = "${produto!!.precoMedio}"
+                        contexto.binding.lblPUltimo.text = "${produto!!.precoUltimo}"
                     }
-                    (contexto.binding.lblPVP1).text = "${produto!!.pvp1}"
-                    (contexto.binding.lblPVP2).text = "${produto!!.pvp2}"
-                    (contexto.binding.lblPvp3).text = "${produto!!.pvp3}"
-                    (contexto.binding.lblPvp4).text = "${produto!!.pvp4}"
-                    (contexto.binding.lblPvp5).text = "${produto!!.pvp5}"
-                    (contexto.binding.lblPvpComIva).text = "${produto!!.pvpComIva}"
-                    (contexto.binding.lblRequisicoes).text = "${produto!!.requisicoes.toInt()}"
+                    contexto.binding.lblPVP1.text = "${produto!!.pvp1}"
+                    contexto.binding.lblPVP2.text = "${produto!!.pvp2}"
+                    contexto.binding.lblPvp3.text = "${produto!!.pvp3}"
+                    contexto.binding.lblPvp4.text = "${produto!!.pvp4}"
+                    contexto.binding.lblPvp5.text = "${produto!!.pvp5}"
+                    contexto.binding.lblPvpComIva.text = "${produto!!.pvpComIva}"
+                    contexto.binding.lblRequisicoes.text = "${produto!!.requisicoes.toInt()}"
 
-                    (contexto.binding.lblFalta).text = "${produto!!.falta.toInt()}"
-                    (contexto.binding.lblMono).text = "Mono"
-                    (contexto.binding.janela).visibility = View.VISIBLE
+                    contexto.binding.lblFalta.text = "${produto!!.falta.toInt()}"
+                    contexto.binding.lblMono.text = "Mono"
+                    contexto.binding.janela.visibility = View.VISIBLE
                 } catch (ex: Exception) {
-                    (contexto.binding.janela).visibility = View.GONE
-                    (contexto.binding.qtArmazens).visibility = View.GONE
+                    contexto.binding.janela.visibility = View.GONE
+                    contexto.binding.qtArmazens.visibility = View.GONE
                     produto = null
                     val toast = Toast.makeText(contexto, "Artigo Inexistente", Toast.LENGTH_LONG)
                     val view = toast.view
                     if (view != null) {
                         view.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(contexto, R.color.btnVermelho))
-                        (view.findViewById<View>(android.R.id.message) as TextView).setTextColor(ContextCompat.getColor(contexto, R.color.fundoLinha1))
+                        view.findViewById<TextView>(android.R.id.message).setTextColor(ContextCompat.getColor(contexto, R.color.fundoLinha1))
                     }
                     toast.show()
                 }
@@ -247,9 +244,8 @@ class Classificacoes : AppCompatActivity()
         }
     }
 
-    class getQuantidadesArmazens(contexto_: Classificacoes) : AsyncTask<Connection, Void, String>()
+    class getQuantidadesArmazens(private val contexto: Classificacoes) : AsyncTask<Connection, Void, String>()
     {
-        private val contexto: Classificacoes = contexto_
         val alert: AlertDialog = AlertDialog.Builder(contexto).create()
         @Deprecated("Deprecated in Java")
         override fun onPreExecute() {
@@ -294,7 +290,7 @@ class Classificacoes : AppCompatActivity()
                     val view = toast.view
                     if (view != null) {
                         view.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(contexto, R.color.btnVermelho))
-                        (view.findViewById<View>(android.R.id.message) as TextView).setTextColor(ContextCompat.getColor(contexto, R.color.fundoLinha1))
+                        view.findViewById<TextView>(android.R.id.message).setTextColor(ContextCompat.getColor(contexto, R.color.fundoLinha1))
                         contexto.findViewById<RecyclerView>(R.id.qtArmazens).visibility = View.GONE
                     }
                     toast.show()
@@ -305,9 +301,8 @@ class Classificacoes : AppCompatActivity()
         }
     }
 
-    class setClassificacao(contexto_: Classificacoes) : AsyncTask<Connection, Void, String>()
+    class setClassificacao(private val contexto: Classificacoes) : AsyncTask<Connection, Void, String>()
     {
-        private val contexto: Classificacoes = contexto_
         val alert: AlertDialog = AlertDialog.Builder(contexto).create()
         @Deprecated("Deprecated in Java")
         override fun onPreExecute() {
@@ -345,7 +340,7 @@ class Classificacoes : AppCompatActivity()
                     val view = toast.view
                     if (view != null) {
                         view.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(contexto, R.color.btnVermelho))
-                        (view.findViewById<View>(android.R.id.message) as TextView).setTextColor(ContextCompat.getColor(contexto, R.color.fundoLinha1))
+                        view.findViewById<TextView>(android.R.id.message).setTextColor(ContextCompat.getColor(contexto, R.color.fundoLinha1))
                         contexto.findViewById<RecyclerView>(R.id.qtArmazens).visibility = View.GONE
                     }
                     toast.show()
@@ -355,9 +350,8 @@ class Classificacoes : AppCompatActivity()
             alert.dismiss()
         }
     }
-    class trataMono(contexto_: Classificacoes) : AsyncTask<Connection, Void, String>()
+    class trataMono(private val contexto: Classificacoes) : AsyncTask<Connection, Void, String>()
     {
-        private val contexto: Classificacoes = contexto_
         val alert: AlertDialog = AlertDialog.Builder(contexto).create()
         @Deprecated("Deprecated in Java")
         override fun onPreExecute() {
@@ -399,7 +393,7 @@ class Classificacoes : AppCompatActivity()
                     val view = toast.view
                     if (view != null) {
                         view.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(contexto, R.color.btnVermelho))
-                        (view.findViewById<View>(android.R.id.message) as TextView).setTextColor(ContextCompat.getColor(contexto, R.color.fundoLinha1))
+                        view.findViewById<TextView>(android.R.id.message).setTextColor(ContextCompat.getColor(contexto, R.color.fundoLinha1))
                         contexto.findViewById<RecyclerView>(R.id.qtArmazens).visibility = View.GONE
                     }
                     toast.show()

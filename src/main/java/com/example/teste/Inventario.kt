@@ -126,11 +126,8 @@ class Inventario : AppCompatActivity() {
      */
 
     class getProduto(
-        contexto_: Inventario
+        private val contexto: Inventario
     ) : AsyncTask<Connection, Void, String>() {
-
-
-        private val contexto: Inventario = contexto_
 
         val alert = AlertDialog.Builder(contexto).create()
         @Deprecated("Deprecated in Java")
@@ -148,8 +145,7 @@ class Inventario : AppCompatActivity() {
         override fun doInBackground(vararg conn: Connection): String? {
 
             val call = createCall(conn[0].nomeFuncao, conn[0].parametros, conn[0].body)
-            var json: String
-            json = "erroRede"
+            var json = "erroRede"
 
             try {
                 val response = call.execute()
@@ -393,9 +389,8 @@ class Inventario : AppCompatActivity() {
     }
 
     class actualizaInventario(
-        contexto_: Inventario
+        private val contexto: Inventario
     ) : AsyncTask<Connection, Void, String>() {
-        private val contexto: Inventario = contexto_
         val alert = AlertDialog.Builder(contexto).create()
         @Deprecated("Deprecated in Java")
         override fun onPreExecute() {
@@ -411,8 +406,7 @@ class Inventario : AppCompatActivity() {
         override fun doInBackground(vararg conn: Connection): String? {
 
             val call = createCall(conn[0].nomeFuncao, conn[0].parametros, conn[0].body)
-            var json: String
-            json = "erroRede"
+            var json = "erroRede"
 
             try {
                 val response = call.execute()

@@ -50,7 +50,7 @@ class ListaEncomendas : AppCompatActivity() {
         this.supportActionBar!!.hide()
         this.window.setSoftInputMode(
             WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        this.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         super.onCreate(savedInstanceState)
         binding = ActivityListaEncomendasBinding.inflate(layoutInflater)
 
@@ -59,11 +59,11 @@ class ListaEncomendas : AppCompatActivity() {
 
         var tipoDocumento = intent.getStringExtra("tipoDocumento")
 
-        var armazem = SharedPreference(this).getValueString("armazem")!!.split('|').toTypedArray()[1]
+        var armazem = SharedPreference(this).getValueString("armazem")!!.split('|')[1]
         LocalBroadcastManager.getInstance(this).registerReceiver(broadCastReceiver, IntentFilter("custom-message"));
         binding.txtNumero.bringToFront()
 
-        var user = SharedPreference(this).getValueString("operador")!!.split('|').toTypedArray()
+        var user = SharedPreference(this).getValueString("operador")!!.split('|')
         var userInfo = "" + user[1]+""+SharedPreference(this).getValueString("armazemNome")
         binding.armazem.text = userInfo
 
@@ -148,7 +148,6 @@ class ListaEncomendas : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        val datanow = dataAbertura
         binding.btnListar.performClick()
     }
 
@@ -172,8 +171,7 @@ class ListaEncomendas : AppCompatActivity() {
         mHandler.removeCallbacksAndMessages(null)
     }
 
-    class getEncomendas(contexto_: ListaEncomendas) : AsyncTask<Connection, Void, String>() {
-        private val contexto = contexto_
+    class getEncomendas(private val contexto: ListaEncomendas) : AsyncTask<Connection, Void, String>() {
 
         val alert = AlertDialog.Builder(contexto).create()
 
@@ -208,9 +206,8 @@ class ListaEncomendas : AppCompatActivity() {
             super.onPostExecute(output)
             try {
                 val gson = Gson()
-                val output_new: MutableList<EncomendasCabDto> =
+                encomendas =
                     gson.fromJson(output, object : TypeToken<MutableList<EncomendasCabDto>>() {}.type)
-                encomendas = output_new
 
                 var tipos = mutableListOf<String>()
                 for (encomenda in encomendas) {
@@ -242,8 +239,7 @@ class ListaEncomendas : AppCompatActivity() {
         }
     }
 
-    class encomendasStock(contexto_: ListaEncomendas) : AsyncTask<Connection, Void, String>() {
-        private val contexto = contexto_
+    class encomendasStock(private val contexto: ListaEncomendas) : AsyncTask<Connection, Void, String>() {
 
         val alert = AlertDialog.Builder(contexto).create()
 
@@ -324,7 +320,7 @@ class ListaEncomendas : AppCompatActivity() {
             val connNow = Connection("DocumentoBloqueado", listOf("tipoDocumento|"+tipoReal,"numeroDocumento|"+nrEncomenda, "linha|"+ 0), null)
             verificaBloqueio(context) { result ->
                 if(result == "false"){
-                    var operador =  SharedPreference(context).getValueString("operador").toString().split("|").toTypedArray()[0]
+                    var operador =  SharedPreference(context).getValueString("operador").toString().split("|")[0]
                     var maquina =  getDeviceId(context)
 
                     var tipoDocumento = intent.getStringExtra("tipoDocumento")
@@ -394,8 +390,7 @@ class ListaEncomendas : AppCompatActivity() {
         return Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
     }
 
-    class setBloqueioDocumento(contexto_: ListaEncomendas, private val depois: ((String?) -> Unit)? = null) : AsyncTask<Connection, Void, String>() {
-        private val contexto = contexto_
+    class setBloqueioDocumento(private val contexto: ListaEncomendas, private val depois: ((String?) -> Unit)? = null) : AsyncTask<Connection, Void, String>() {
         override fun onPreExecute() {
             super.onPreExecute()
         }
@@ -428,8 +423,7 @@ class ListaEncomendas : AppCompatActivity() {
         }
     }
 
-    class verificaBloqueio(contexto_: ListaEncomendas, private val depois: (String?) -> Unit) : AsyncTask<Connection, Void, String>() {
-        private val contexto = contexto_
+    class verificaBloqueio(private val contexto: ListaEncomendas, private val depois: (String?) -> Unit) : AsyncTask<Connection, Void, String>() {
         override fun onPreExecute() {
             super.onPreExecute()
 
@@ -465,7 +459,7 @@ class ListaEncomendas : AppCompatActivity() {
     }
     private fun atualizarEncomendas() {
         var tipoDocumento = intent.getStringExtra("tipoDocumento")
-        var armazem = SharedPreference(this).getValueString("armazem")!!.split('|').toTypedArray()[1]
+        var armazem = SharedPreference(this).getValueString("armazem")!!.split('|')[1]
 
         // Check the type of data you are fetching and call the corresponding method
         if (tipoDocumento == "EC") {
