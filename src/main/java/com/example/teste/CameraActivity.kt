@@ -239,10 +239,7 @@ class CameraActivity : AppCompatActivity() {
     class post : AsyncTask<Connection, Void, String>() {
         @Deprecated("Deprecated in Java")
         override fun doInBackground(vararg conn: Connection): String {
-            val function = conn[0].nomeFuncao
-            val ps = conn[0].parametros
-            val ced = conn[0].body
-            val call: Call = createCall(function, ps , ced)
+            val call: Call = createCall(conn[0].nomeFuncao, conn[0].parametros, conn[0].body)
 
             var json = "erroRede"
             try {

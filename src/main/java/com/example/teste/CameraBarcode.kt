@@ -20,7 +20,7 @@ import java.io.IOException
 @Suppress("DEPRECATION")
 class CameraBarcode : AppCompatActivity() {
     private lateinit var binding: ActivityCameraBarcodeBinding
-    var sss: SurfaceView? = null
+    var surfaceView: SurfaceView? = null
 
     var idArtigo = ""
 
@@ -33,7 +33,7 @@ class CameraBarcode : AppCompatActivity() {
         binding = ActivityCameraBarcodeBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        sss = findViewById(R.id.surfaceView2)
+        surfaceView = findViewById(R.id.surfaceView2)
         startCameraSource()
 
     }
@@ -44,18 +44,18 @@ class CameraBarcode : AppCompatActivity() {
      */
     private fun startCameraSource() {
         //Create the barcode detector
-        val textRecognizer = BarcodeDetector.Builder(applicationContext).build()
+        val barcodeDetector = BarcodeDetector.Builder(applicationContext).build()
         //Check if the barcode detector is operational.
-        if (textRecognizer.isOperational) {
+        if (barcodeDetector.isOperational) {
             //Initialize camerasource to use high resolution and set Autofocus on.
-            val mCameraSource = CameraSource.Builder(applicationContext, textRecognizer)
+            val mCameraSource = CameraSource.Builder(applicationContext, barcodeDetector)
                 .setFacing(CameraSource.CAMERA_FACING_BACK)
                 .setRequestedPreviewSize(1920, 1080)
                 .setAutoFocusEnabled(true)
                 .setRequestedFps(2.0f)
                 .build()
 
-            sss!!.holder.addCallback(object : SurfaceHolder.Callback {
+            surfaceView!!.holder.addCallback(object : SurfaceHolder.Callback {
                 override fun surfaceCreated(surfaceHolder: SurfaceHolder) {
                     try {
                         // Permission is only checked here, not requested, so without it the
@@ -69,7 +69,7 @@ class CameraBarcode : AppCompatActivity() {
                             return
                         }
 
-                        mCameraSource.start(sss!!.holder)
+                        mCameraSource.start(surfaceView!!.holder)
                     } catch (e: IOException) {
                         e.printStackTrace()
                     }
@@ -91,7 +91,7 @@ class CameraBarcode : AppCompatActivity() {
             })
 
             //Set the detector's Processor.
-            textRecognizer.setProcessor(object : Detector.Processor<Barcode> {
+            barcodeDetector.setProcessor(object : Detector.Processor<Barcode> {
                 override fun release() {}
 
                 override fun receiveDetections(detections: Detector.Detections<Barcode>) {

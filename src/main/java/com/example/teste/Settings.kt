@@ -56,8 +56,8 @@ class Settings : AppCompatActivity() {
                 return@setOnClickListener
             }
             var temp = SharedPreference(this)
-            temp.save("armazem", armazem!!.codigo + "|" + armazem!!.filial)
-            temp.save("armazemNome", armazem!!.abreviatura)
+            temp.save("armazem", armazem.codigo + "|" + armazem.filial)
+            temp.save("armazemNome", armazem.abreviatura)
             temp.save("impressora", binding.spinnerImpressora.selectedItem.toString())
 
             finish()
